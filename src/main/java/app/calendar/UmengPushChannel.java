@@ -1,0 +1,201 @@
+package app.calendar;
+
+import app.bridge.UmengChannelHandler;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.ralrabex.schedule.MainActivity;
+
+import dispatch.SendEventRunnable;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.android.agoo.honor.HonorRegister;
+import org.android.agoo.huawei.HuaWeiRegister;
+import org.android.agoo.mezu.MeizuRegister;
+import org.android.agoo.oppo.OppoRegister;
+import org.android.agoo.vivo.VivoRegister;
+import org.android.agoo.xiaomi.MiPushRegistar;
+
+/**
+ * Holds the activity and a method channel named "com.ralrabex.schedule/umeng". sendEvent posts its
+ * work through that activity's UI thread.
+ */
+public final class UmengPushChannel {
+    public final r3.d activity;
+    public final g3.o_2 channel;
+
+    public UmengPushChannel(MainActivity activity, s3.c_2 flutterEngine) {
+        this.activity = activity;
+        channel = new g3.o_2(flutterEngine.c.e, "com.ralrabex.schedule/umeng");
+        channel.r(new UmengChannelHandler(6, this));
+    }
+
+    // "enableLog" may arrive as a Boolean or as the text "true" / "false"
+    public static boolean isLogEnabled(Map params) {
+        Object enableLog = params.get("enableLog");
+        if (enableLog instanceof Boolean) {
+            return (Boolean) enableLog;
+        }
+        if (enableLog instanceof String) {
+            String text = (String) enableLog;
+            // The match is exact and case-sensitive, so text such as "TRUE" or "1" counts as
+            // false.
+            Boolean parsed = text.equals("true") ? Boolean.TRUE : text.equals("false") ? Boolean.FALSE : null;
+            return Boolean.TRUE.equals(parsed);
+        }
+        // A missing key, a null value or any other type leaves logging off.
+        return false;
+    }
+
+    /**
+     * Keys pass through String.valueOf, so a null key becomes "null", and keys 1 and "1" collide
+     * with the later entry winning. Arguments that are not a map give P3.r_2.a instead of a new
+     * map.
+     */
+    public static Map toStringKeyedMap(h3.i0_2 call) {
+        Object arguments = call.b;
+        Map params;
+        if (arguments instanceof Map) {
+            params = (Map) arguments;
+        } else {
+            params = null;
+        }
+        if (params != null) {
+            Set entrySet = params.entrySet();
+            if (entrySet != null) {
+                Iterable entries = entrySet;
+                int capacity = P3.v_2.x(P3.l_2.U(entries));
+                // The initial capacity is never below 16.
+                Map result = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+                for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
+                    result.put(String.valueOf(entry.getKey()), entry.getValue());
+                }
+                return result;
+            }
+        }
+        return P3.r_2.a;
+    }
+
+    /**
+     * Never returns null. A missing key and an empty value both give "".
+     */
+    public static String getBundleString(Bundle bundle, String key) {
+        String value = bundle.getString(key);
+        if (value != null) {
+            if (TextUtils.isEmpty(value)) {
+                value = null;
+            }
+            if (value != null) {
+                return value;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * A missing key or a null value gives "". So does any text for which g4.i_2.f0 returns true.
+     */
+    public static String getStringOrEmpty(String key, Map params) {
+        Object value = params.get(key);
+        if (value != null) {
+            String text = value.toString();
+            if (text != null) {
+                if (g4.i_2.f0(text)) {
+                    text = null;
+                }
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return "";
+    }
+
+    public final void sendEvent(String event, Serializable payload) {
+        // The event is posted to the activity's UI thread, so this may be called from any thread.
+        SendEventRunnable runnable = new SendEventRunnable(this, event, payload, 6);
+        activity.runOnUiThread(runnable);
+    }
+
+    public final void registerPushSdks() {
+        Context context = this.activity;
+        Bundle metaData;
+        try {
+            // If the lookup fails or there is no meta-data, Bundle.EMPTY is used. Every key below
+            // then reads as "" and the key-gated registrations are skipped.
+            metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData == null) {
+                metaData = Bundle.EMPTY;
+            }
+        } catch (Throwable e) {
+            metaData = Bundle.EMPTY;
+        }
+
+        /// 小米
+        try {
+            // Each SDK has its own try block, so one failure is passed to p2.b_2.j and the rest
+            // still register. These values go through g4.i_2.j0 before the check, and registration
+            // needs both to be non-empty.
+            String xiaomiAppId = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.xiaomi.app_id"), "appid=");
+            String xiaomiAppKey = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.xiaomi.app_key"), "appkey=");
+            if (xiaomiAppId.length() > 0 && xiaomiAppKey.length() > 0) {
+                MiPushRegistar.register(context.getApplicationContext(), xiaomiAppId, xiaomiAppKey);
+            }
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+
+        /// 魅族
+        try {
+            String meizuAppId = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.meizu.app_id"), "appid=");
+            String meizuAppKey = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.meizu.app_key"), "appkey=");
+            if (meizuAppId.length() > 0 && meizuAppKey.length() > 0) {
+                MeizuRegister.register(context.getApplicationContext(), meizuAppId, meizuAppKey);
+            }
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+
+        /// OPPO
+        try {
+            // These values are used as read, without g4.i_2.j0. Both must be non-empty.
+            String oppoAppKey = getBundleString(metaData, "org.android.agoo.oppo.app_key");
+            String oppoAppSecret = getBundleString(metaData, "org.android.agoo.oppo.app_secret");
+            if (oppoAppKey.length() > 0 && oppoAppSecret.length() > 0) {
+                OppoRegister.register(context.getApplicationContext(), oppoAppKey, oppoAppSecret);
+            }
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+
+        /// VIVO
+        try {
+            // This SDK and the two after it register unconditionally and read no meta-data here.
+            VivoRegister.register(context.getApplicationContext());
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+
+        /// 华为
+        try {
+            HuaWeiRegister.register(context.getApplicationContext());
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+
+        /// 荣耀
+        try {
+            HonorRegister.register(context.getApplicationContext());
+        } catch (Throwable e) {
+            p2.b_2.j(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares R$drawable, an empty final class with no fields or methods.
+ */
+package com.ralrabex.schedule;
+
+public final class R$drawable {}
