@@ -2,7 +2,7 @@ package app.bridge
 
 import android.util.Log
 import app.channel.BasicMessageHandler
-import com.xiaomi.push.service.S_2
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * With [kind] 0 removes a single instance from [manager]; otherwise clears all of its collections.
@@ -11,7 +11,7 @@ class CacheClearHandler(
     val manager: InstanceManager,
     val kind: Int,
 ) : BasicMessageHandler {
-    override fun handleRequest(args: Any?, reply: S_2) {
+    override fun handleRequest(args: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (kind) {
             0 -> {
                 var wrapped: List<Any?>
@@ -39,7 +39,7 @@ class CacheClearHandler(
                     }
                 }
                 // wrapped holds null on success or code, message and details on failure.
-                reply.b(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
                 var wrapped: List<Any?>
@@ -62,7 +62,7 @@ class CacheClearHandler(
                         )
                     }
                 }
-                reply.b(wrapped)
+                reply.reply(wrapped)
             }
         }
     }

@@ -10,14 +10,13 @@ import app.calendar.PendingSave
 import app.calendar.PushMessageHandler
 import app.calendar.UmengPushChannel
 import app.channel.BasicMessageHandler
-import app.channel.MethodCallHandler
-import app.channel.NewInstanceHandler
-import app.compat.Permissions
+import channel.MethodCallHandler
+import io.flutter.plugin.common.BasicMessageChannel
 import app.gallery.ImageSaver
 import app.gallery.RegisterCallback
 import app.platform.AliasCallback
 import app.platform.PlatformHandler
-import app.plugin.MethodResult
+import common.SuspendResultHolder as MethodResult
 import app.plugin.PigeonUtils
 import app.task.ImageSaveTask
 import app.view.ViewMatcher
@@ -36,7 +35,7 @@ import java.util.regex.Pattern
 class UmengChannelHandler(
     val kind: Int,
     val target: Any,
-) : BasicMessageHandler, NewInstanceHandler, ViewMatcher, MethodCallHandler {
+) : BasicMessageHandler, BasicMessageChannel.Reply<Any?>, ViewMatcher, MethodCallHandler {
     /**
      * Target must be an Array<Class<*>> here; subclasses match too, and an empty array never
      * matches.
@@ -51,7 +50,7 @@ class UmengChannelHandler(
      * Kind 1 answers for the WebViewPoint channel and every other kind for X509Certificate; target
      * must be a ChannelHolder in both.
      */
-    override fun handleNewInstance(args: Any?) {
+    override fun reply(args: Any?) {
         when (kind) {
             1 -> {
                 val reply = (target as ChannelHolder).channel
@@ -95,7 +94,7 @@ class UmengChannelHandler(
      * Target must be a PluginHolder, and args[0] must be a Long instance id, or the casts throw
      * before the try block.
      */
-    override fun handleRequest(args: Any?, reply: S_2) {
+    override fun handleRequest(args: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         val holder = target as PluginHolder
         val instanceId = (args as List<Any?>)[0] as Long
         var wrapped: List<Any?>
@@ -120,7 +119,7 @@ class UmengChannelHandler(
         }
         // wrapped is assigned on both the success and the failure path, so this runs exactly once
         // per request.
-        reply.b(wrapped)
+        reply.reply(wrapped)
     }
 
     override fun onMethodCall(call: PlatformHandler, result: MethodResult) {
@@ -176,7 +175,7 @@ class UmengChannelHandler(
                 }
             }
             5 -> {
-                val registrar = target as S_2
+                val registrar = target as com.xiaomi.push.service.PushServiceChannel
                 val method = call.method
                 if (method != "getPermissionStatus") {
                     result.notImplemented()
@@ -194,9 +193,8 @@ class UmengChannelHandler(
                         } else if (permission == "camera") {
                             // 0 is PackageManager.PERMISSION_GRANTED.
                             result.success(
-                                if (Permissions.checkSelfPermission(
-                                        registrar.b as Activity,
-                                        "android.permission.CAMERA",
+                                if ((registrar.b as Activity).checkPermission(
+                                        "android.permission.CAMERA", android.os.Process.myPid(), android.os.Process.myUid(),
                                     ) == 0
                                 ) {
                                     "granted"

@@ -16,7 +16,7 @@ import java.util.Objects;
  * Mode 0 serves the calendar methods; any other mode serves only drainPending. Null or unknown
  * method names get notImplemented.
  */
-public final class CalendarMethodHandler implements handlers.CallHandler {
+public final class CalendarMethodHandler implements channel.MethodCallHandler {
     public final int mode;
     public final MainActivity activity;
 
@@ -29,7 +29,7 @@ public final class CalendarMethodHandler implements handlers.CallHandler {
     public final void onMethodCall(PlatformHandler call, common.SuspendResultHolder result) {
         int currentMode = mode;
         MainActivity mainActivity = activity;
-        List emptyList = collect.Lists.EMPTY;
+        List emptyList = kotlin.collections.CollectionsKt.emptyList();
         switch (currentMode) {
             case 0:
                 int initial = MainActivity.initialValue;
@@ -39,35 +39,35 @@ public final class CalendarMethodHandler implements handlers.CallHandler {
                 if (method != null) {
                     switch (method) {
                         case "getCapabilities":
-                            basics.KeyValue supported = new basics.KeyValue("supported", Boolean.TRUE);
+                            kotlin.Pair supported = new kotlin.Pair("supported", Boolean.TRUE);
                             boolean calendarGranted = true;
                             // Calendar counts as granted only when both read and write are
                             // granted; either one alone reports false.
-                            boolean bothGranted = compat.PermissionHelper.checkPermission(mainActivity, "android.permission.READ_CALENDAR") == 0 && compat.PermissionHelper.checkPermission(mainActivity, "android.permission.WRITE_CALENDAR") == 0;
+                            boolean bothGranted = mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0 && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
                             if (!bothGranted) {
                                 calendarGranted = false;
                             }
-                            basics.KeyValue[] entries = new basics.KeyValue[3];
+                            kotlin.Pair[] entries = new kotlin.Pair[3];
                             entries[0] = supported;
-                            entries[1] = new basics.KeyValue("platform", "android");
-                            entries[2] = new basics.KeyValue("calendar", Boolean.valueOf(calendarGranted));
-                            result.success(collect.Maps.of(entries));
+                            entries[1] = new kotlin.Pair("platform", "android");
+                            entries[2] = new kotlin.Pair("calendar", Boolean.valueOf(calendarGranted));
+                            result.success(kotlin.collections.MapsKt.mapOf(entries));
                             return;
                         case "openCalendarSettings":
                             // Opens this app's details screen in system settings. A launch
                             // failure, such as no handler for the intent, becomes
                             // settings_unavailable instead of a crash.
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName()));
-                            Object outcome = basics.UnitValue.INSTANCE;
+                            Object outcome = kotlin.Unit.INSTANCE;
                             try {
                                 mainActivity.startActivity(intent);
                             } catch (Throwable e) {
-                                outcome = errors.FailureFactory.create(e);
+                                outcome = kotlin.ResultKt.createFailure(e);
                             }
-                            if (!(outcome instanceof basics.Failure)) {
+                            if (!(outcome instanceof kotlin.Result.Failure)) {
                                 result.success(null);
                             }
-                            Throwable failure = basics.Outcomes.failureOf(outcome);
+                            Throwable failure = outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : null;
                             if (failure != null) {
                                 result.error("settings_unavailable", failure.getMessage(), null);
                                 return;
@@ -87,7 +87,7 @@ public final class CalendarMethodHandler implements handlers.CallHandler {
                             mainActivity.executor.execute(new ProjectionTask(mainActivity, list, enabledValue, result));
                             return;
                         case "requestCalendarPermission":
-                            if (compat.PermissionHelper.checkPermission(mainActivity, "android.permission.READ_CALENDAR") == 0 && compat.PermissionHelper.checkPermission(mainActivity, "android.permission.WRITE_CALENDAR") == 0) {
+                            if (mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0 && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
                                 result.success(Boolean.TRUE);
                                 return;
                             } else if (mainActivity.permissionCallback != null) {
@@ -97,8 +97,8 @@ public final class CalendarMethodHandler implements handlers.CallHandler {
                                 // Whatever answers this stored result must reset
                                 // permissionCallback to null, or every later request fails. 4812
                                 // is the request code returned with the permission result.
-                                mainActivity.permissionCallback = result;
-                                compat.PermissionHelper.requestPermissions(mainActivity, new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"}, 4812);
+                                mainActivity.permissionCallback = granted -> result.success(granted);
+                                mainActivity.requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"}, 4812);
                                 return;
                             }
                     }
@@ -112,7 +112,7 @@ public final class CalendarMethodHandler implements handlers.CallHandler {
                     // clears it so the next drain is empty.
                     mainActivity.linkReady = true;
                     String link = mainActivity.pendingLink;
-                    List links = link != null ? text.TextLists.toList(link) : emptyList;
+                    List links = link != null ? kotlin.collections.CollectionsKt.listOf(link) : emptyList;
                     mainActivity.pendingLink = null;
                     result.success(links);
                     return;

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import C0.J_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -31,7 +31,7 @@ public final class ChainedComparator implements Comparator {
                         // stays negative when negated.
                         Integer distance = leftDays < 0 ? -leftDays : leftDays;
                         int otherLeftDays = ((CountdownItem) second).leftDays;
-                        compare = J_2.j(distance, otherLeftDays < 0 ? -otherLeftDays : otherLeftDays);
+                        compare = ComparisonsKt.compareValues(distance, otherLeftDays < 0 ? -otherLeftDays : otherLeftDays);
                     }
                     return compare;
                 }
@@ -45,7 +45,7 @@ public final class ChainedComparator implements Comparator {
                         // be non-null.
                         String firstTime = dueTime.length() == 0 ? "99:99" : dueTime;
                         String otherDueTime = ((RawTodo) second).dueTime;
-                        compare = J_2.j(firstTime, otherDueTime.length() != 0 ? otherDueTime : "99:99");
+                        compare = ComparisonsKt.compareValues(firstTime, otherDueTime.length() != 0 ? otherDueTime : "99:99");
                     }
                     return compare;
                 }

@@ -24,7 +24,7 @@ public final class ScheduleDay {
 
     public ScheduleDay(LocalDate date) {
         // Empty day: blank strings, workday and holiday 0, null minutes and no remark.
-        // ScheduleTimeline.dayAt returns this for dates with no entry.
+        // ScheduleTimeline.getDay returns this for dates with no entry.
         this(date, "", 0, 0, "", "", "", "", "", "", null, null, false);
     }
 

@@ -8,7 +8,7 @@ public final class ScheduleTimeline {
     public final int restWeekdaysMask;
     public final boolean showSecondShift;
     /**
-     * Raw map from LocalDate to ScheduleDay. dayAt casts its values, so anything else stored here
+     * Raw map from LocalDate to ScheduleDay. getDay casts its values, so anything else stored here
      * fails there.
      */
     public final LinkedHashMap days;
@@ -21,7 +21,7 @@ public final class ScheduleTimeline {
     }
 
     // Days without an entry get an empty ScheduleDay
-    public final ScheduleDay dayAt(LocalDate date) {
+    public final ScheduleDay getDay(LocalDate date) {
         ScheduleDay day = (ScheduleDay) days.get(date);
         // The empty day is built on each call and never stored. days is not modified, and repeated
         // lookups return distinct but equal objects.

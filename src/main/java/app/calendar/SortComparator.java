@@ -1,6 +1,6 @@
 package app.calendar;
 
-import C0.J_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,12 +31,12 @@ public final class SortComparator implements Comparator {
                     // Countdowns that are not yet past come first
                     Integer past = 1;
                     Integer upcoming = 0;
-                    return J_2.j(((CountdownItem) first).leftDays >= 0 ? upcoming : past,
+                    return ComparisonsKt.compareValues(((CountdownItem) first).leftDays >= 0 ? upcoming : past,
                             ((CountdownItem) second).leftDays >= 0 ? upcoming : past);
                 }
             case 1:
                 // Later due date first
-                return J_2.j(((RawTodo) second).dueDate, ((RawTodo) first).dueDate);
+                return ComparisonsKt.compareValues(((RawTodo) second).dueDate, ((RawTodo) first).dueDate);
             case 2:
                 {
                     // Todos without a due time sort last
@@ -45,7 +45,7 @@ public final class SortComparator implements Comparator {
                     // dueTime must be non-null.
                     String firstTime = dueTime.length() == 0 ? "99:99" : dueTime;
                     String otherDueTime = ((RawTodo) second).dueTime;
-                    return J_2.j(firstTime, otherDueTime.length() != 0 ? otherDueTime : "99:99");
+                    return ComparisonsKt.compareValues(firstTime, otherDueTime.length() != 0 ? otherDueTime : "99:99");
                 }
             case 3:
                 {
@@ -106,13 +106,13 @@ public final class SortComparator implements Comparator {
                 }
             case 5:
                 // Keys must be Integer. A null key or another type fails.
-                return J_2.j((Integer) ((Map.Entry) first).getKey(), (Integer) ((Map.Entry) second).getKey());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) first).getKey(), (Integer) ((Map.Entry) second).getKey());
             case 6:
-                return J_2.j((Integer) ((Map.Entry) first).getKey(), (Integer) ((Map.Entry) second).getKey());
+                return ComparisonsKt.compareValues((Integer) ((Map.Entry) first).getKey(), (Integer) ((Map.Entry) second).getKey());
             case 7:
-                return J_2.j(((g0.i_2) first).a, ((g0.i_2) second).a);
+                return ComparisonsKt.compareValues(((g0.i_2) first).a, ((g0.i_2) second).a);
             case 8:
-                return J_2.j(((g0.k_2) first).a, ((g0.k_2) second).a);
+                return ComparisonsKt.compareValues(((g0.k_2) first).a, ((g0.k_2) second).a);
             case 9:
                 {
                     // Deep comparison of nulls, lists, sets, maps, byte arrays and comparables
@@ -135,10 +135,10 @@ public final class SortComparator implements Comparator {
                                 if (first instanceof byte[]) {
                                     byte[] bytes = (byte[]) first;
                                     byte[] otherBytes = (byte[]) second;
-                                    // Arrays are compared by length through app.platform.Q_2.b
+                                    // Arrays are compared by length through Integer.compare
                                     // first, then by the first differing byte. Bytes are signed,
                                     // so (byte) 0x80 (-128) ranks below 0.
-                                    int bySize = app.platform.Q_2.b(bytes.length, otherBytes.length);
+                                    int bySize = Integer.compare(bytes.length, otherBytes.length);
                                     if (bySize != 0) {
                                         return bySize;
                                     }
@@ -164,7 +164,7 @@ public final class SortComparator implements Comparator {
                             }
                             Set set = (Set) first;
                             Set otherSet = (Set) second;
-                            order = app.platform.Q_2.b(set.size(), otherSet.size());
+                            order = Integer.compare(set.size(), otherSet.size());
                             if (order == 0) {
                                 SortComparator comparator;
                                 // Sorting both sets with app.platform.Q_2.d makes the result

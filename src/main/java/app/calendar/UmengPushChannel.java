@@ -28,13 +28,13 @@ import org.android.agoo.xiaomi.MiPushRegistar;
  * work through that activity's UI thread.
  */
 public final class UmengPushChannel {
-    public final r3.d activity;
-    public final g3.o_2 channel;
+    public final io.flutter.embedding.android.FlutterActivity activity;
+    public final io.flutter.plugin.common.MethodChannel channel;
 
-    public UmengPushChannel(MainActivity activity, s3.c_2 flutterEngine) {
+    public UmengPushChannel(MainActivity activity, io.flutter.embedding.engine.FlutterEngine flutterEngine) {
         this.activity = activity;
-        channel = new g3.o_2(flutterEngine.c.e, "com.ralrabex.schedule/umeng");
-        channel.r(new UmengChannelHandler(6, this));
+        channel = new io.flutter.plugin.common.MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.ralrabex.schedule/umeng");
+        channel.setMethodCallHandler(new UmengChannelHandler(6, this));
     }
 
     // "enableLog" may arrive as a Boolean or as the text "true" / "false"
@@ -59,8 +59,8 @@ public final class UmengPushChannel {
      * with the later entry winning. Arguments that are not a map give P3.r_2.a instead of a new
      * map.
      */
-    public static Map toStringKeyedMap(h3.i0_2 call) {
-        Object arguments = call.b;
+    public static Map toStringKeyedMap(app.platform.PlatformHandler call) {
+        Object arguments = call.state;
         Map params;
         if (arguments instanceof Map) {
             params = (Map) arguments;
@@ -71,7 +71,7 @@ public final class UmengPushChannel {
             Set entrySet = params.entrySet();
             if (entrySet != null) {
                 Iterable entries = entrySet;
-                int capacity = P3.v_2.x(P3.l_2.U(entries));
+                int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                 // The initial capacity is never below 16.
                 Map result = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                 for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
@@ -80,7 +80,7 @@ public final class UmengPushChannel {
                 return result;
             }
         }
-        return P3.r_2.a;
+        return kotlin.collections.MapsKt.emptyMap();
     }
 
     /**
@@ -107,7 +107,7 @@ public final class UmengPushChannel {
         if (value != null) {
             String text = value.toString();
             if (text != null) {
-                if (g4.i_2.f0(text)) {
+                if (kotlin.text.StringsKt.isBlank(text)) {
                     text = null;
                 }
                 if (text != null) {
@@ -144,24 +144,24 @@ public final class UmengPushChannel {
             // Each SDK has its own try block, so one failure is passed to p2.b_2.j and the rest
             // still register. These values go through g4.i_2.j0 before the check, and registration
             // needs both to be non-empty.
-            String xiaomiAppId = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.xiaomi.app_id"), "appid=");
-            String xiaomiAppKey = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.xiaomi.app_key"), "appkey=");
+            String xiaomiAppId = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.xiaomi.app_id"), "appid=");
+            String xiaomiAppKey = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.xiaomi.app_key"), "appkey=");
             if (xiaomiAppId.length() > 0 && xiaomiAppKey.length() > 0) {
                 MiPushRegistar.register(context.getApplicationContext(), xiaomiAppId, xiaomiAppKey);
             }
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         /// 魅族
         try {
-            String meizuAppId = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.meizu.app_id"), "appid=");
-            String meizuAppKey = g4.i_2.j0(getBundleString(metaData, "org.android.agoo.meizu.app_key"), "appkey=");
+            String meizuAppId = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.meizu.app_id"), "appid=");
+            String meizuAppKey = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.meizu.app_key"), "appkey=");
             if (meizuAppId.length() > 0 && meizuAppKey.length() > 0) {
                 MeizuRegister.register(context.getApplicationContext(), meizuAppId, meizuAppKey);
             }
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         /// OPPO
@@ -173,7 +173,7 @@ public final class UmengPushChannel {
                 OppoRegister.register(context.getApplicationContext(), oppoAppKey, oppoAppSecret);
             }
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         /// VIVO
@@ -181,21 +181,21 @@ public final class UmengPushChannel {
             // This SDK and the two after it register unconditionally and read no meta-data here.
             VivoRegister.register(context.getApplicationContext());
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         /// 华为
         try {
             HuaWeiRegister.register(context.getApplicationContext());
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         /// 荣耀
         try {
             HonorRegister.register(context.getApplicationContext());
         } catch (Throwable e) {
-            p2.b_2.j(e);
+            kotlin.ResultKt.createFailure(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import com.xiaomi.push.service.q0_2;
+import app.platform.EnumCompanion;
 
 /**
  * Camera choice with a stored code independent of declaration order.
@@ -9,7 +9,7 @@ public enum CameraDevice {
     REAR(0),
     FRONT(1);
 
-    public static final q0_2 helper = new q0_2();
+    public static final EnumCompanion helper = new EnumCompanion(10);
     public final int code;
 
     CameraDevice(int i) {

@@ -16,13 +16,13 @@ import android.util.Log;
 import checks.ArgumentChecks;
 import com.huawei.hms.aaid.utils.a_2;
 import com.xiaomi.push.service.q0_2;
-import common.Compat;
-import exif.Exif;
-import failure.FailureFactory;
-import outcome.Outcomes;
+
+import android.media.ExifInterface;
+
+
 import schedule.CalendarEvent;
-import text.StringParsing;
-import text.StringTests;
+import kotlin.text.StringsKt;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -156,7 +156,7 @@ public final class ImageResizer {
             // returned.
             try {
                 // Preserve Exif data.
-                q0_2.j(new Exif(imagePath), new Exif(path));
+                q0_2.j(new ExifInterface(imagePath), new ExifInterface(path));
             } catch (Exception e) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: " + e);
             }
@@ -212,8 +212,8 @@ public final class ImageResizer {
      */
     public void syncCalendarEvents(ArrayList events, boolean isAvailable) throws IOException {
         // Missing either calendar permission ends the sync silently with no changes.
-        if (Compat.checkPermission(context, "android.permission.READ_CALENDAR") != 0 ||
-                Compat.checkPermission(context, "android.permission.WRITE_CALENDAR") != 0) {
+        if (context.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != 0 ||
+                context.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
             return;
         }
         var contentResolver = context.getContentResolver();
@@ -233,7 +233,7 @@ public final class ImageResizer {
                     calendarId = cursor.getLong(0);
                 }
             } catch (Throwable th) {
-                Compat.closeFinally(cursor, th);
+                kotlin.io.CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
             cursor.close();
@@ -251,7 +251,7 @@ public final class ImageResizer {
             values.put(Calendars.VISIBLE, 1);
             values.put(Calendars.SYNC_EVENTS, 1);
             var info = contentResolver.insert(toSyncAdapterUri(Calendars.CONTENT_URI), values);
-            calendarId = info != null && info.getLastPathSegment() != null ? StringParsing.toLongOrNull(info.getLastPathSegment()) : null;
+            calendarId = info != null && info.getLastPathSegment() != null ? StringsKt.toLongOrNull(info.getLastPathSegment()) : null;
         }
         // No calendar, or insert gave no parseable id: nothing more can be written.
         if (calendarId == null) {
@@ -282,12 +282,12 @@ public final class ImageResizer {
             try {
                 while (eventCursor.moveToNext()) {
                     var externalId = eventCursor.getString(1);
-                    if (externalId != null && !StringTests.isBlank(externalId)) {
+                    if (externalId != null && !StringsKt.isBlank(externalId)) {
                         existingEvents.put(externalId, eventCursor.getLong(0));
                     }
                 }
             } catch (Throwable th) {
-                Compat.closeFinally(eventCursor, th);
+                kotlin.io.CloseableKt.closeFinally(eventCursor, th);
                 throw th;
             }
             eventCursor.close();
@@ -333,7 +333,7 @@ public final class ImageResizer {
             Uri eventUri;
             if (eventId == null) {
                 var info = contentResolver.insert(toSyncAdapterUri(Events.CONTENT_URI), values);
-                eventId = info != null && info.getLastPathSegment() != null ? StringParsing.toLongOrNull(info.getLastPathSegment()) : null;
+                eventId = info != null && info.getLastPathSegment() != null ? StringsKt.toLongOrNull(info.getLastPathSegment()) : null;
             } else {
                 eventUri = ContentUris.withAppendedId(Events.CONTENT_URI, (long) eventId);
                 contentResolver.update(toSyncAdapterUri(eventUri), values, null, null);
@@ -358,7 +358,7 @@ public final class ImageResizer {
                 contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, info);
                 // The extra property is written only on the manufacturers and brands matched here,
                 // compared without case.
-                if (StringParsing.equalsText(Build.MANUFACTURER, "vivo", true) || StringParsing.equalsText(Build.BRAND, "vivo", true) || StringParsing.equalsText(Build.BRAND, "iqoo", true)) {
+                if (StringsKt.equals(Build.MANUFACTURER, "vivo", true) || StringsKt.equals(Build.BRAND, "vivo", true) || StringsKt.equals(Build.BRAND, "iqoo", true)) {
                     vivoCalendarProjection(reminderEventId);
                 }
             }
@@ -383,10 +383,10 @@ public final class ImageResizer {
             values.put(CalendarContract.ExtendedProperties.VALUE, "1");
             result = resolver2.insert(uri2, values);
         } catch (Throwable th) {
-            result = FailureFactory.createFailure(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         // Failures only log a warning; the reminder itself is already saved.
-        Throwable error = Outcomes.exceptionOrNull(result);
+        Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
         if (error != null) {
             Log.w("CalendarProjection", "Unable to write vivo calendar reminder icon metadata", error);
         }

@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import common.Compat;
+import java.util.Objects;
 
 /**
  * Value holder for image limits. Null limits mean no cap on that side; quality follows
@@ -24,9 +24,9 @@ public final class ImageSelectionOptions {
             if (this == object)
                 return true;
             ImageSelectionOptions options = (ImageSelectionOptions) object;
-            return Compat.areEqual(maxWidth, options.maxWidth)
-                    && Compat.areEqual(maxHeight, options.maxHeight)
-                    && Compat.areEqual(quality, options.quality);
+            return Objects.equals(maxWidth, options.maxWidth)
+                    && Objects.equals(maxHeight, options.maxHeight)
+                    && Objects.equals(quality, options.quality);
         } else {
             return false;
         }
@@ -36,9 +36,9 @@ public final class ImageSelectionOptions {
     public final int hashCode() {
         // Mixes the same fields that equals compares, so equal options hash alike.
         int hash = ImageSelectionOptions.class.hashCode() * 31;
-        hash = (hash + Compat.hashOf(maxWidth)) * 31;
-        hash = (hash + Compat.hashOf(maxHeight)) * 31;
-        return hash + Compat.hashOf(quality);
+        hash = (hash + Objects.hashCode(maxWidth)) * 31;
+        hash = (hash + Objects.hashCode(maxHeight)) * 31;
+        return hash + Objects.hashCode(quality);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import common.Compat;
+import java.util.Objects;
 
 /**
  * Value wrapper for the image options of a selection.
@@ -19,7 +19,7 @@ public final class MediaSelectionOptions {
             if (this == object)
                 return true;
             MediaSelectionOptions options = (MediaSelectionOptions) object;
-            return Compat.areEqual(imageOptions, options.imageOptions);
+            return Objects.equals(imageOptions, options.imageOptions);
         } else {
             return false;
         }
@@ -29,7 +29,7 @@ public final class MediaSelectionOptions {
     public final int hashCode() {
         // Built from imageOptions alone, matching equals.
         int hash = MediaSelectionOptions.class.hashCode() * 31;
-        return hash + Compat.hashOf(imageOptions);
+        return hash + Objects.hashCode(imageOptions);
     }
 
     @Override

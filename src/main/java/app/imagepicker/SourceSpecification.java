@@ -1,6 +1,6 @@
 package app.imagepicker;
 
-import common.Compat;
+import java.util.Objects;
 
 /**
  * Value pair of source type and camera; camera matters mainly for CAMERA sources.
@@ -21,8 +21,8 @@ public final class SourceSpecification {
             if (this == object)
                 return true;
             SourceSpecification spec = (SourceSpecification) object;
-            return Compat.areEqual(type, spec.type)
-                    && Compat.areEqual(camera, spec.camera);
+            return Objects.equals(type, spec.type)
+                    && Objects.equals(camera, spec.camera);
         } else {
             return false;
         }
@@ -32,8 +32,8 @@ public final class SourceSpecification {
     public final int hashCode() {
         // Hashes the same two fields that equals compares.
         int hash = SourceSpecification.class.hashCode() * 31;
-        hash = (hash + Compat.hashOf(type)) * 31;
-        return hash + Compat.hashOf(camera);
+        hash = (hash + Objects.hashCode(type)) * 31;
+        return hash + Objects.hashCode(camera);
     }
 
     @Override

@@ -17,14 +17,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.R
 import channel.MethodCallHandler
-import channel.Reply
+import io.flutter.plugin.common.BasicMessageChannel.Reply
 import com.huawei.hms.aaid.utils.a_2
 import com.umeng.message.api.UPushAliasCallback
-import com.xiaomi.push.service.G_2
+import io.flutter.FlutterInjector
 import database.DatabaseConnection
 import database.DatabaseDriver
 import enums.IntEnum
-import loader.AssetLookup
 import locks.FileLockGuard
 import logging.LogSink
 import org.json.JSONArray
@@ -32,11 +31,11 @@ import org.json.JSONException
 import org.json.JSONObject
 import platformchannels.Brightness
 import platformchannels.ConfigurationEntry
-import platformchannels.MethodResult
+import common.SuspendResultHolder as MethodResult
 import platformchannels.SystemChromeStyle
 import platformchannels.SystemUiOverlay
-import push.AliasResultTask
-import push.PushPlugin
+import app.calendar.AliasResultRunnable as AliasResultTask
+import app.calendar.UmengPushChannel as PushPlugin
 import recycler.BoundFlags
 import recycler.BoundsCallback
 import resources.DrawableResources
@@ -58,7 +57,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 class PlatformHandler(
     @JvmField var host: Any?,
     @JvmField var state: Any?
-) : Reply, MethodCallHandler, UPushAliasCallback, DatabaseDriver {
+) : Reply<Any?>, MethodCallHandler, UPushAliasCallback, DatabaseDriver {
     constructor() : this(null, null)
     constructor(imageView: ImageView) : this(imageView, null)
     constructor(value: BoundsCallback) : this(value, BoundFlags().apply { flags = 0 })
@@ -160,6 +159,19 @@ class PlatformHandler(
         }
     }
 
+    /** The method name, when this instance is a method call. */
+    val method: String?
+        get() = host as String?
+
+    /** The call's arguments, when this instance is a method call. */
+    val arguments: Any?
+        get() = state
+
+    /** [getArgument] cast to the type the caller expects. */
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("getTypedArgument")
+    fun <T> getArgument(key: String): T? = getArgument(key) as T?
+
     fun dispatch(currentTimeMillis: Long) {
         // Nothing is posted for an empty queue. The argument is used as the post delay in
         // milliseconds.
@@ -212,7 +224,7 @@ class PlatformHandler(
                 val layout = inflater.inflate(2131428560, null)
 
                 // Text view of the custom layout
-                val textView = layout.findViewById<TextView>(2131231362)
+                val textView = layout.findViewById<TextView>(2131231362)!!
                 textView.text = msg
 
                 // Background drawable, tinted with the requested color
@@ -236,7 +248,7 @@ class PlatformHandler(
                 if (font != null) {
                     val assetManager = state.assets
                     val key =
-                        (G_2.x().a as AssetLookup).getLookupKeyForAsset(font)
+                        FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(font)
                     val typeface = Typeface.createFromAsset(assetManager, key)
                     textView.typeface = typeface
                 }
@@ -264,7 +276,7 @@ class PlatformHandler(
                     if (font != null) {
                         val assetManager = state.assets
                         val key =
-                            (G_2.x().a as AssetLookup).getLookupKeyForAsset(font)
+                            FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(font)
                         val typeface = Typeface.createFromAsset(assetManager, key)
                         toastTextView.typeface = typeface
                     }

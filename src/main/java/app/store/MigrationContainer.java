@@ -32,7 +32,7 @@ public final class MigrationContainer {
     }
 
     public void addMigration(e0.a_2 migration) {
-        b4.g_2.e(migration, "migration");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(migration, "migration");
         int startVersion = migration.a;
         int endVersion = migration.b;
         Integer startKey = Integer.valueOf(startVersion);

@@ -1,10 +1,10 @@
 package app.store;
 
-import common.CoroutineDispatch;
+import androidx.datastore.preferences.core.PreferencesKeys;
 
-import P3.v_2;
+import androidx.datastore.preferences.core.Preferences;
 
-import S3.f_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,23 +16,23 @@ import java.util.Set;
  * Preference edit that removes provider ids missing from $providerInstanceIds, together with each
  * one's "provider:" entry.
  */
-public final class RemoveStaleProvidersLambda extends U3.i_2 implements a4.e_2 {
+public final class RemoveStaleProvidersLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object L$0;
     public final Set<String> $providerInstanceIds;
 
-    public RemoveStaleProvidersLambda(Set<String> set, f_2 continuation) {
+    public RemoveStaleProvidersLambda(Set<String> set, Continuation continuation) {
         super(2, continuation);
         this.$providerInstanceIds = set;
     }
 
     @Override
-    public final Object e(Object preferences, Object continuation) {
-        R.b_2 mutablePreferences = (R.b_2) preferences;
-        return ((RemoveStaleProvidersLambda) j((f_2) continuation, mutablePreferences)).n(O3.m_2.a);
+    public final Object invoke(Object preferences, Object continuation) {
+        Preferences mutablePreferences = (Preferences) preferences;
+        return ((RemoveStaleProvidersLambda) create(mutablePreferences, (Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final f_2 j(f_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call makes a fresh instance bound to its own preferences in L$0.
         RemoveStaleProvidersLambda removeStaleProvidersLambda = new RemoveStaleProvidersLambda(this.$providerInstanceIds, continuation);
         removeStaleProvidersLambda.L$0 = obj;
@@ -40,11 +40,11 @@ public final class RemoveStaleProvidersLambda extends U3.i_2 implements a4.e_2 {
     }
 
     @Override
-    public final Object n(Object obj) {
-        p2.b_2.v(obj);
-        R.b_2 preferences = (R.b_2) this.L$0;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
+        Preferences preferences = (Preferences) this.L$0;
         // When no id set is stored, the input preferences come back unchanged.
-        Set set = (Set) preferences.c(ProviderKeys.providerIds);
+        Set set = (Set) preferences.get(ProviderKeys.providerIds);
         if (set != null) {
             Iterable<String> iterable = set;
             Collection staleIds = new ArrayList();
@@ -56,11 +56,11 @@ public final class RemoveStaleProvidersLambda extends U3.i_2 implements a4.e_2 {
             }
             if (!staleIds.isEmpty()) {
                 // Edits go to a copy, so the input preferences are never modified.
-                R.b_2 updated = new R.b_2(v_2.B(preferences.a()), false);
-                R.e_2 idsKey = ProviderKeys.providerIds;
+                androidx.datastore.preferences.core.MutablePreferences updated = preferences.toMutablePreferences();
+                Preferences.Key idsKey = ProviderKeys.providerIds;
                 Collection remainingIds;
                 if (staleIds.isEmpty()) {
-                    remainingIds = P3.k_2.n0(set);
+                    remainingIds = kotlin.collections.CollectionsKt.toSet(set);
                 } else if (staleIds instanceof Set) {
                     remainingIds = new LinkedHashSet();
                     for (Object obj2 : set) {
@@ -73,20 +73,19 @@ public final class RemoveStaleProvidersLambda extends U3.i_2 implements a4.e_2 {
                     remainingIds = new LinkedHashSet(set);
                     remainingIds.removeAll(staleIds);
                 }
-                updated.d(idsKey, remainingIds);
+                updated.set(idsKey, remainingIds);
                 // drop the stored entry of every provider that is no longer known
                 Iterator it = staleIds.iterator();
                 while (it.hasNext()) {
                     String str2 = (String) it.next();
                     ProviderKeys.instance.getClass();
                     // The entry key is "provider:" plus the id, e.g. "provider:b".
-                    R.e_2 providerKey = CoroutineDispatch.preferenceKey("provider:" + str2);
-                    updated.b();
-                    updated.a.remove(providerKey);
+                    Preferences.Key providerKey = PreferencesKeys.stringKey("provider:" + str2);
+                    updated.remove(providerKey);
                 }
                 // The result is a new copy of the edited map. When nothing is stale, the input
                 // instance itself is returned.
-                return new R.b_2(v_2.B(updated.a()), true);
+                return updated.toPreferences();
             }
         }
         return preferences;

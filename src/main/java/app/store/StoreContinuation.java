@@ -1,17 +1,17 @@
 package app.store;
 
-public final class StoreContinuation extends U3.c_2 {
+public final class StoreContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final AppManagerStore this$0;
 
-    public StoreContinuation(AppManagerStore appManagerStore, U3.c_2 continuation) {
+    public StoreContinuation(AppManagerStore appManagerStore, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = appManagerStore;
     }
 
     @Override
-    public final Object n(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label, then re-enters resumeOperation with the stored result.
         this.label |= Integer.MIN_VALUE;

@@ -1,19 +1,19 @@
 package coroutines.impl;
 
-import S3.f_2;
-import S3.k_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-public final class ReceiverSuspendLambda extends U3.c_2 {
+public final class ReceiverSuspendLambda extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     @Override
-    public final Object n(Object obj) {
-        p2.b_2.v(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         return obj;
     }
 
     /**
      * Unlike UnitSuspendLambda, this one is given an explicit coroutine context.
      */
-    public ReceiverSuspendLambda(f_2 continuation, k_2 coroutineContext) {
+    public ReceiverSuspendLambda(Continuation continuation, CoroutineContext coroutineContext) {
         super(continuation, coroutineContext);
     }
 }

@@ -1,17 +1,17 @@
 package coroutines.impl;
 
-import S3.f_2;
+import kotlin.coroutines.Continuation;
 
-import U3.h_2;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
-public final class UnitSuspendLambda extends h_2 {
+public final class UnitSuspendLambda extends RestrictedContinuationImpl {
     @Override
-    public final Object n(Object obj) {
-        p2.b_2.v(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         return obj;
     }
 
-    public UnitSuspendLambda(f_2 continuation) {
+    public UnitSuspendLambda(Continuation continuation) {
         super(continuation);
     }
 }

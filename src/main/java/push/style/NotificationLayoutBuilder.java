@@ -14,7 +14,6 @@ import com.meizu.cloud.pushsdk.notification.model.styleenum.InnerStyleLayout;
 import com.meizu.cloud.pushsdk.util.MinSdkChecker;
 import com.xiaomi.push.service.C0_2;
 
-import common.CoroutineDispatch;
 
 /**
  * Builds custom RemoteViews for a push notification: 0 gives a banner with an optional expanded
@@ -42,7 +41,7 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                     if (!isImageDisabled() && bannerBitmap != null) {
                         // The collapsed and expanded views share one layout. Here the banner is
                         // shown (0) and the expanded image hidden (8).
-                        RemoteViews bannerViews = new RemoteViews(pureContext.getPackageName(), CoroutineDispatch.layoutId(pureContext));
+                        RemoteViews bannerViews = new RemoteViews(pureContext.getPackageName(), a_2.h(pureContext, pureContext, "push_pure_pic_notification", "layout"));
                         bannerViews.setImageViewBitmap(a_2.h(pureContext, pureContext, "push_pure_bigview_banner", "id"), bannerBitmap);
                         C0_2 expandedResolver = C0_2.d(pureContext);
                         int expandedId = C0_2.a(pureContext, "push_pure_bigview_expanded", "id");
@@ -57,7 +56,7 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                         // The expandable image is loaded only for the EXPANDABLE_PIC inner style.
                         // If it fails to load, only the collapsed banner is set.
                         if (messageV3.getNotificationStyle().getInnerStyle() == InnerStyleLayout.EXPANDABLE_PIC.getCode() && (expandedBitmap = BitmapLoader.load(messageV3.getNotificationStyle().getExpandableImageUrl())) != null && !isImageDisabled()) {
-                            RemoteViews expandedViews = new RemoteViews(pureContext.getPackageName(), CoroutineDispatch.layoutId(pureContext));
+                            RemoteViews expandedViews = new RemoteViews(pureContext.getPackageName(), a_2.h(pureContext, pureContext, "push_pure_pic_notification", "layout"));
                             expandedViews.setImageViewBitmap(a_2.h(pureContext, pureContext, "push_pure_bigview_expanded", "id"), expandedBitmap);
                             C0_2 expandedShowResolver = C0_2.d(pureContext);
                             int expandedShowId = C0_2.a(pureContext, "push_pure_bigview_expanded", "id");

@@ -70,7 +70,7 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
                 // The marker size scales with the day size: 18.5 gives 9.0, and 16 gives 9 * 16 /
                 // 18.5, about 7.78.
                 float markerSize = (9.0f * daySize) / 18.5f;
-                WidgetRenderer.renderMarker(remoteViews, markersId, day, markerSize, style);
+                WidgetRenderer.bindMarkers(remoteViews, markersId, day, markerSize, style);
                 // Unit 2 is scaled pixels (sp).
                 remoteViews.setTextViewTextSize(dayId, 2, daySize);
                 // Today's cell always shows "今" instead of its date, so the empty-label branch of
@@ -81,7 +81,7 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
                 remoteViews.setTextViewText(dayId, dayLabel);
                 WidgetRenderer.renderDayBackground(remoteViews, dayId, isToday, style, palette);
                 // style 3 mutes days without any shift
-                int dayColor = isToday ? palette.todayText : dayLabel.length() == 0 ? 0 : (style == 3 && !hasShift) ? palette.mutedPrimary : palette.dayText;
+                int dayColor = isToday ? palette.todayText : dayLabel.length() == 0 ? 0 : (style == 3 && !hasShift) ? palette.mutedPrimary : palette.primary;
                 // Color 0 is fully transparent and is used only when the day label is empty.
                 remoteViews.setTextColor(dayId, dayColor);
                 remoteViews.setTextViewTextSize(lunarId, 2, lunarSize);
@@ -168,7 +168,7 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
                     themeColor = "#E97A2E";
                 }
                 int themeColorValue = NetLogger.parseColor(themeColor, "#E97A2E");
-                int styleId = WidgetRenderer.getStyleId(context, "biweekly_calendar_widget_style");
+                int styleId = WidgetRenderer.readStyle(context, "biweekly_calendar_widget_style");
                 CalendarWidgetPalette palette = WidgetRenderer.buildPalette(styleId, themeColorValue);
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_biweekly_calendar);
                 remoteViews.setInt(R.id.widget_root, "setBackgroundResource", palette.backgroundRes);
@@ -212,11 +212,11 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
                         // unreadable data leaves the cells rendered so far
                     }
                     // The widget is pushed even when parsing failed partway.
-                    NetLogger.applyWidgetStyle(context, remoteViews, R.id.widget_root);
+                    NetLogger.bindClickIntents(context, remoteViews, R.id.widget_root);
                     appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 } else {
-                    remoteViews.setTextViewText(NetLogger.getViewId(context, "bc_watermark"), "");
-                    NetLogger.applyWidgetStyle(context, remoteViews, R.id.widget_root);
+                    remoteViews.setTextViewText(R.id.bc_month, "");
+                    NetLogger.bindClickIntents(context, remoteViews, R.id.widget_root);
                     appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 }
             }

@@ -2,7 +2,7 @@ package com.ralrabex.schedule;
 
 import util.NetLogger;
 
-import lists.ListSorter;
+import kotlin.collections.CollectionsKt;
 
 import app.calendar.ChainedComparator;
 import app.calendar.CountdownItem;
@@ -77,7 +77,7 @@ public final class CountdownWidget extends AppWidgetProvider {
             int themeColor = NetLogger.parseColor(string, "#E97A2E");
             // The style is clamped to 0..4. Style 4 falls through to the plain card background
             // with no title decoration.
-            int style = NetLogger.clampInt(preferences.getInt("countdown_widget_style", 0), 0, 4);
+            int style = kotlin.ranges.RangesKt.coerceIn(preferences.getInt("countdown_widget_style", 0), 0, 4);
             String packageName = context.getPackageName();
             RemoteViews remoteViews = new RemoteViews(packageName, R.layout.widget_countdown);
             LocalDate today = LocalDate.now();
@@ -157,7 +157,7 @@ public final class CountdownWidget extends AppWidgetProvider {
                         }
                         // After sorting, only the first item is displayed. The item count decides
                         // between content and the empty state.
-                        items = ListSorter.sortedWith(parsed, new ChainedComparator(new SortComparator(0), 0));
+                        items = CollectionsKt.sortedWith(parsed, new ChainedComparator(new SortComparator(0), 0));
                     }
                 } catch (Throwable e) {
                     // unreadable timeline data falls back to the stored first item
@@ -296,12 +296,12 @@ public final class CountdownWidget extends AppWidgetProvider {
                 } else {
                     textPalette = new TextPalette(-436207616, -1728053248, -1728053248, themeColor);
                 }
-                remoteViews.setTextColor(R.id.titleText, textPalette.titleColor);
-                remoteViews.setTextColor(R.id.metaText, textPalette.metaColor);
-                int labelColor = textPalette.labelColor;
+                remoteViews.setTextColor(R.id.titleText, textPalette.primary);
+                remoteViews.setTextColor(R.id.metaText, textPalette.date);
+                int labelColor = textPalette.secondary;
                 remoteViews.setTextColor(R.id.unitText, labelColor);
                 remoteViews.setTextColor(R.id.todayText, labelColor);
-                remoteViews.setTextColor(R.id.numberText, textPalette.numberColor);
+                remoteViews.setTextColor(R.id.numberText, textPalette.number);
                 boolean isToday = leftDays == 0;
                 String number = isToday ? "今天" : String.valueOf(Math.abs(leftDays));
                 int length = number.length();
@@ -325,7 +325,7 @@ public final class CountdownWidget extends AppWidgetProvider {
                 }
                 remoteViews.setTextColor(R.id.widget_empty, emptyColor);
             }
-            NetLogger.applyWidgetStyle(context, remoteViews, R.id.widget_root, R.id.widget_content, R.id.widget_empty, R.id.titleText, R.id.metaText, R.id.numberText);
+            NetLogger.bindClickIntents(context, remoteViews, R.id.widget_root, R.id.widget_content, R.id.widget_empty, R.id.titleText, R.id.metaText, R.id.numberText);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }

@@ -2,6 +2,11 @@ package com.ralrabex.schedule;
 
 import dispatch.DispatchRunnable;
 
+import app.bridge.CacheClearHandler;
+import app.bridge.InstanceManager;
+import app.bridge.PluginHolder;
+import app.bridge.UmengChannelHandler;
+import app.calendar.CalendarMethodHandler;
 import app.calendar.CalendarThreadFactory;
 import app.calendar.PendingSave;
 import app.calendar.UmengPushChannel;
@@ -14,19 +19,24 @@ import android.os.Looper;
 
 import com.xiaomi.push.service.PushServiceChannel;
 
-import bridge.SuspendResultHolder;
+import app.platform.PlatformHandler;
 
-import text.PrefixMatcher;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.text.StringsKt;
 
 import permission.PermissionCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.BaseActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
-public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_STATE = 0;
+public final class MainActivity extends FlutterActivity {
+    public static final int initialValue = 0;
 
     /**
      * Handler bound to the main looper, for work that must run on the UI thread.
@@ -38,8 +48,8 @@ public final class MainActivity extends BaseActivity {
      * rejected by the executor.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new CalendarThreadFactory(1));
-    public SuspendResultHolder gallerySaver;
-    public SuspendResultHolder linkChannel;
+    public app.gallery.ImageSaver gallerySaver;
+    public MethodChannel linkChannel;
     public PushServiceChannel pushService;
     /**
      * Holds only one link: a newer undelivered link overwrites an older one.
@@ -64,7 +74,7 @@ public final class MainActivity extends BaseActivity {
             Uri uri = intent.getData();
             if (uri != null) {
                 String initial = uri.toString();
-                if (initial != null && !PrefixMatcher.startsWith(initial, "uschedule://", false)) {
+                if (initial != null && !StringsKt.startsWith(initial, "uschedule://", false)) {
                     initial = null;
                 }
                 if (initial != null) {
@@ -87,6 +97,30 @@ public final class MainActivity extends BaseActivity {
 
     }
 
+    /**
+     * Creates every channel and its holder; FlutterActivity calls it from onCreate, before the
+     * launch link is read.
+     */
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, "com.ralrabex.schedule/calendar").setMethodCallHandler(new CalendarMethodHandler(this, 0));
+        linkChannel = new MethodChannel(messenger, "com.ralrabex.schedule/links");
+        linkChannel.setMethodCallHandler(new CalendarMethodHandler(this, 1));
+        gallerySaver = new app.gallery.ImageSaver(this, flutterEngine);
+        pushService = new PushServiceChannel(this, flutterEngine);
+        pushBridge = new UmengPushChannel(this, flutterEngine);
+        new MethodChannel(messenger, "PonnamKarthik/fluttertoast").setMethodCallHandler(new PlatformHandler(null, this));
+        // The WebView bridge's instance-manager channels share one InstanceManager.
+        InstanceManager instances = new InstanceManager();
+        String pigeon = "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.";
+        new BasicMessageChannel(messenger, pigeon + "removeStrongReference").setMessageHandler(new CacheClearHandler(instances, 0));
+        new BasicMessageChannel(messenger, pigeon + "clear").setMessageHandler(new CacheClearHandler(instances, 1));
+        new BasicMessageChannel(messenger, pigeon + "release").setMessageHandler(new UmengChannelHandler(0, new PluginHolder(new PluginHolder.Registrar(instances))));
+        AppHolder.instance = getApplication();
+    }
+
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -95,7 +129,7 @@ public final class MainActivity extends BaseActivity {
         Uri uri = intent.getData();
         if (uri != null) {
             String link = uri.toString();
-            if (link != null && !PrefixMatcher.startsWith(link, "uschedule://", false)) {
+            if (link != null && !StringsKt.startsWith(link, "uschedule://", false)) {
                 link = null;
             }
             if (link != null) {
@@ -114,12 +148,12 @@ public final class MainActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code, or no gallerySaver, falls through to the superclass.
         if (gallerySaver != null && requestCode == 4813) {
-            PendingSave ps = (PendingSave) gallerySaver.pending;
+            PendingSave ps = (PendingSave) gallerySaver.pendingSave;
             // With no save waiting, the result is dropped and the superclass is not called either.
             if (ps == null) return;
             // Cleared before completing so the request is answered once; onDestroy will not fail
             // it again.
-            gallerySaver.pending = null;
+            gallerySaver.pendingSave = null;
             Uri image = data != null ? data.getData() : null;
             // Only RESULT_OK with a returned URI goes to the saver's executor; any other outcome
             // fails the call.
@@ -140,16 +174,16 @@ public final class MainActivity extends BaseActivity {
         if (pushBridge != null) pushBridge.channel.setMethodCallHandler(null);
         pushBridge = null;
         if (gallerySaver != null) {
-            ((SuspendResultHolder) gallerySaver.channel).setMethodCallHandler(null);
-            PendingSave ps = (PendingSave) gallerySaver.pending;
+            ((MethodChannel) gallerySaver.channel).setMethodCallHandler(null);
+            PendingSave ps = (PendingSave) gallerySaver.pendingSave;
             // A save still waiting gets an "activity_destroyed" error so its caller is not left
             // hanging.
             if (ps != null) ps.result.error("activity_destroyed", "页面已关闭", null);
-            gallerySaver.pending = null;
+            gallerySaver.pendingSave = null;
             ((ExecutorService) gallerySaver.executor).shutdownNow();
         }
         gallerySaver = null;
-        if (pushService != null) ((SuspendResultHolder) pushService.channel).setMethodCallHandler(null);
+        if (pushService != null) ((MethodChannel) pushService.channel).setMethodCallHandler(null);
         pushService = null;
         // shutdownNow also interrupts a task that is still running.
         executor.shutdownNow();

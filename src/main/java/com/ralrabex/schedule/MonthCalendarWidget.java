@@ -9,7 +9,7 @@
  */
 package com.ralrabex.schedule;
 
-import helpers.NetLogger;
+import util.NetLogger;
 
 import app.calendar.CalendarWidgetPalette;
 import app.calendar.ScheduleTimeline;
@@ -23,13 +23,13 @@ import android.graphics.Color;
 import android.os.BaseBundle;
 import android.widget.RemoteViews;
 
-import ranges.IndexIterator;
-import ranges.IndexProgression;
-import ranges.IndexRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import render.WidgetRenderer;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -110,7 +110,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                     // Rounds the cell count up to whole weeks: 2 blanks plus 31 days gives
                     // (33+6)/7 = 5, bounded by NetLogger.clamp with 4 and 6, and the loop below
                     // pads to 35 cells.
-                    int weekCount = NetLogger.clamp((days.length() + 6) / 7, 4, 6);
+                    int weekCount = kotlin.ranges.RangesKt.coerceIn((days.length() + 6) / 7, 4, 6);
                     while (days.length() < weekCount * 7) {
                         days.put(new JSONObject()
                             .put("d", "")
@@ -162,7 +162,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                         if (rowId != 0) views.setViewVisibility(rowId, 8);
                     }
 
-                    NetLogger.applyClickAction(context, views, R.id.month_widget_container);
+                    NetLogger.bindClickIntents(context, views, R.id.month_widget_container);
                     appWidgetManager.updateAppWidget(widgetId, views);
                 } else {
                     try {
@@ -175,10 +175,10 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                         // Defaults for absent keys: Monday-first, second shift shown, and mask 96
                         // (bits 5 and 6), which marks the headers with order values 6 and 7.
                         int restMask = data.optInt("restWeekdaysMask", 96);
-                        int weekCount = NetLogger.clamp(data.optInt("weekCount", 6), 4, 6);
+                        int weekCount = kotlin.ranges.RangesKt.coerceIn(data.optInt("weekCount", 6), 4, 6);
                         JSONArray days = data.getJSONArray("days");
                         // The watermark keeps only the text after the first 年.
-                        if (StringUtils.contains(month, "年")) month = StringUtils.substringAfter(month, "年");
+                        if (StringsKt.contains(month, "年", false)) month = StringsKt.substringAfter(month, "年", month);
                         views.setTextViewText(R.id.mc_watermark, month);
                         views.setTextColor(R.id.mc_watermark, palette.watermark);
 
@@ -212,11 +212,11 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                             if (showSecond) {
                                 // Looks through the row's cells for a non-empty s2; positions past
                                 // the end of days give null and are skipped.
-                                IndexProgression checker = new IndexRange(0, 6, 1);
+                                IntProgression checker = new IntRange(0, 6);
                                 if (!(checker instanceof Collection) || !((Collection) checker).isEmpty()) {
                                     Iterator iterator = checker.iterator();
-                                    while (((IndexIterator) iterator).hasMore) {
-                                        int colIx = ((IndexIterator) iterator).nextInt();
+                                    while (iterator.hasNext()) {
+                                        int colIx = ((IntIterator) iterator).nextInt();
                                         JSONObject rowDay = days.optJSONObject(r * 7 + colIx);
                                         if (rowDay != null) {
                                             String s2Text = rowDay.optString("s2", "");
@@ -289,7 +289,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                     } catch (Throwable bindError) {
                         // A failure while binding keeps what was bound so far and still pushes the update.
                     }
-                    NetLogger.applyClickAction(context, views, R.id.month_widget_container);
+                    NetLogger.bindClickIntents(context, views, R.id.month_widget_container);
                     appWidgetManager.updateAppWidget(widgetId, views);
                 }
             }
@@ -322,13 +322,13 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
             boolean showSecond,
             int cellHeightPx,
             float textSp) throws JSONException {
-        int dayId = NetLogger.resolveId(context, "mc_day_" + row + "_" + col);
-        int lunarId = NetLogger.resolveId(context, "mc_lunar_" + row + "_" + col);
-        int s1Id = NetLogger.resolveId(context, "mc_s1_" + row + "_" + col);
-        int s2Id = NetLogger.resolveId(context, "mc_s2_" + row + "_" + col);
+        int dayId = NetLogger.getViewId(context, "mc_day_" + row + "_" + col);
+        int lunarId = NetLogger.getViewId(context, "mc_lunar_" + row + "_" + col);
+        int s1Id = NetLogger.getViewId(context, "mc_s1_" + row + "_" + col);
+        int s2Id = NetLogger.getViewId(context, "mc_s2_" + row + "_" + col);
         // Without a day view the whole cell is skipped, even if its other views exist.
         if (dayId == 0) return;
-        int markersId = NetLogger.resolveId(context, "mc_markers_" + row + "_" + col);
+        int markersId = NetLogger.getViewId(context, "mc_markers_" + row + "_" + col);
 
         // Markers are cleared and made invisible (4) first so a reused cell never keeps old
         // markers; bindMarkers may show them again.
@@ -371,7 +371,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
             views.setTextViewTextSize(dayId, 2, textSp);
             views.setTextViewText(dayId, today == 1 ? "今" : day);
-            WidgetRenderer.applyDayStyle(views, dayId, today == 1, style, palette);
+            WidgetRenderer.renderDayBackground(views, dayId, today == 1, style, palette);
             int dayColor;
             // Colour precedence: today, then blank padding cells (0, fully transparent), then
             // style 3 mutes days with no visible shift.
@@ -411,7 +411,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                     views.setInt(s1Id, "setHeight", cellHeightPx);
                     // An empty or unusable c1 is passed to NetLogger.parseColorOr with #888888 as
                     // the fallback.
-                    NetLogger.applyColor(views, s1Id, NetLogger.parseColorOr(c1, "#888888"));
+                    NetLogger.applyTextColor(views, s1Id, NetLogger.parseColor(c1, "#888888"));
                 } else {
                     views.setViewVisibility(s1Id, 8);
                 }
@@ -424,7 +424,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                     views.setTextViewText(s2Id, s2);
                     views.setTextViewTextSize(s2Id, 2, 12.0F);
                     views.setInt(s2Id, "setHeight", cellHeightPx);
-                    NetLogger.applyColor(views, s2Id, NetLogger.parseColorOr(c2, "#888888"));
+                    NetLogger.applyTextColor(views, s2Id, NetLogger.parseColor(c2, "#888888"));
                 } else {
                     views.setViewVisibility(s2Id, 8);
                 }

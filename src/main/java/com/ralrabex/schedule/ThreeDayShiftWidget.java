@@ -1,13 +1,13 @@
 package com.ralrabex.schedule;
 
-import compat.RemoteViewsTinting;
+import kotlin.ranges.RangesKt;
 
 import util.NetLogger;
 
-import lang.NoWhenBranchException;
-import lang.ViewIdEntry;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import app.util.AppUtils;
 
@@ -25,7 +25,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -40,7 +40,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
         // Keys follow the pattern "widget_day" + row + suffix, which the methods below build by
         // string concatenation. A view added to the layout needs an entry here for each of rows 0,
         // 1 and 2, or getViewId gets no id for that name.
-        dayViewIds = MapUtils.toMap(new ViewIdEntry[]{new ViewIdEntry("widget_day0", Integer.valueOf(R.id.widget_day0)), new ViewIdEntry("widget_day0_rel", Integer.valueOf(R.id.widget_day0_rel)), new ViewIdEntry("widget_day0_md", Integer.valueOf(R.id.widget_day0_md)), new ViewIdEntry("widget_day0_single", Integer.valueOf(R.id.widget_day0_single)), new ViewIdEntry("widget_day0_duo", Integer.valueOf(R.id.widget_day0_duo)), new ViewIdEntry("widget_day0_rest", Integer.valueOf(R.id.widget_day0_rest)), new ViewIdEntry("widget_day0_name", Integer.valueOf(R.id.widget_day0_name)), new ViewIdEntry("widget_day0_indicator", Integer.valueOf(R.id.widget_day0_indicator)), new ViewIdEntry("widget_day0_duo1_dot", Integer.valueOf(R.id.widget_day0_duo1_dot)), new ViewIdEntry("widget_day0_duo1_name", Integer.valueOf(R.id.widget_day0_duo1_name)), new ViewIdEntry("widget_day0_duo1_duration", Integer.valueOf(R.id.widget_day0_duo1_duration)), new ViewIdEntry("widget_day0_duo1_time", Integer.valueOf(R.id.widget_day0_duo1_time)), new ViewIdEntry("widget_day0_duo2_dot", Integer.valueOf(R.id.widget_day0_duo2_dot)), new ViewIdEntry("widget_day0_duo2_name", Integer.valueOf(R.id.widget_day0_duo2_name)), new ViewIdEntry("widget_day0_duo2_duration", Integer.valueOf(R.id.widget_day0_duo2_duration)), new ViewIdEntry("widget_day0_duo2_time", Integer.valueOf(R.id.widget_day0_duo2_time)), new ViewIdEntry("widget_day0_duration", Integer.valueOf(R.id.widget_day0_duration)), new ViewIdEntry("widget_day0_time", Integer.valueOf(R.id.widget_day0_time)), new ViewIdEntry("widget_day1", Integer.valueOf(R.id.widget_day1)), new ViewIdEntry("widget_day1_rel", Integer.valueOf(R.id.widget_day1_rel)), new ViewIdEntry("widget_day1_md", Integer.valueOf(R.id.widget_day1_md)), new ViewIdEntry("widget_day1_single", Integer.valueOf(R.id.widget_day1_single)), new ViewIdEntry("widget_day1_duo", Integer.valueOf(R.id.widget_day1_duo)), new ViewIdEntry("widget_day1_rest", Integer.valueOf(R.id.widget_day1_rest)), new ViewIdEntry("widget_day1_name", Integer.valueOf(R.id.widget_day1_name)), new ViewIdEntry("widget_day1_indicator", Integer.valueOf(R.id.widget_day1_indicator)), new ViewIdEntry("widget_day1_duo1_dot", Integer.valueOf(R.id.widget_day1_duo1_dot)), new ViewIdEntry("widget_day1_duo1_name", Integer.valueOf(R.id.widget_day1_duo1_name)), new ViewIdEntry("widget_day1_duo1_duration", Integer.valueOf(R.id.widget_day1_duo1_duration)), new ViewIdEntry("widget_day1_duo1_time", Integer.valueOf(R.id.widget_day1_duo1_time)), new ViewIdEntry("widget_day1_duo2_dot", Integer.valueOf(R.id.widget_day1_duo2_dot)), new ViewIdEntry("widget_day1_duo2_name", Integer.valueOf(R.id.widget_day1_duo2_name)), new ViewIdEntry("widget_day1_duo2_duration", Integer.valueOf(R.id.widget_day1_duo2_duration)), new ViewIdEntry("widget_day1_duo2_time", Integer.valueOf(R.id.widget_day1_duo2_time)), new ViewIdEntry("widget_day1_duration", Integer.valueOf(R.id.widget_day1_duration)), new ViewIdEntry("widget_day1_time", Integer.valueOf(R.id.widget_day1_time)), new ViewIdEntry("widget_day2", Integer.valueOf(R.id.widget_day2)), new ViewIdEntry("widget_day2_rel", Integer.valueOf(R.id.widget_day2_rel)), new ViewIdEntry("widget_day2_md", Integer.valueOf(R.id.widget_day2_md)), new ViewIdEntry("widget_day2_single", Integer.valueOf(R.id.widget_day2_single)), new ViewIdEntry("widget_day2_duo", Integer.valueOf(R.id.widget_day2_duo)), new ViewIdEntry("widget_day2_rest", Integer.valueOf(R.id.widget_day2_rest)), new ViewIdEntry("widget_day2_name", Integer.valueOf(R.id.widget_day2_name)), new ViewIdEntry("widget_day2_indicator", Integer.valueOf(R.id.widget_day2_indicator)), new ViewIdEntry("widget_day2_duo1_dot", Integer.valueOf(R.id.widget_day2_duo1_dot)), new ViewIdEntry("widget_day2_duo1_name", Integer.valueOf(R.id.widget_day2_duo1_name)), new ViewIdEntry("widget_day2_duo1_duration", Integer.valueOf(R.id.widget_day2_duo1_duration)), new ViewIdEntry("widget_day2_duo1_time", Integer.valueOf(R.id.widget_day2_duo1_time)), new ViewIdEntry("widget_day2_duo2_dot", Integer.valueOf(R.id.widget_day2_duo2_dot)), new ViewIdEntry("widget_day2_duo2_name", Integer.valueOf(R.id.widget_day2_duo2_name)), new ViewIdEntry("widget_day2_duo2_duration", Integer.valueOf(R.id.widget_day2_duo2_duration)), new ViewIdEntry("widget_day2_duo2_time", Integer.valueOf(R.id.widget_day2_duo2_time)), new ViewIdEntry("widget_day2_duration", Integer.valueOf(R.id.widget_day2_duration)), new ViewIdEntry("widget_day2_time", Integer.valueOf(R.id.widget_day2_time))});
+        dayViewIds = MapsKt.mapOf(new Pair[]{new Pair("widget_day0", Integer.valueOf(R.id.widget_day0)), new Pair("widget_day0_rel", Integer.valueOf(R.id.widget_day0_rel)), new Pair("widget_day0_md", Integer.valueOf(R.id.widget_day0_md)), new Pair("widget_day0_single", Integer.valueOf(R.id.widget_day0_single)), new Pair("widget_day0_duo", Integer.valueOf(R.id.widget_day0_duo)), new Pair("widget_day0_rest", Integer.valueOf(R.id.widget_day0_rest)), new Pair("widget_day0_name", Integer.valueOf(R.id.widget_day0_name)), new Pair("widget_day0_indicator", Integer.valueOf(R.id.widget_day0_indicator)), new Pair("widget_day0_duo1_dot", Integer.valueOf(R.id.widget_day0_duo1_dot)), new Pair("widget_day0_duo1_name", Integer.valueOf(R.id.widget_day0_duo1_name)), new Pair("widget_day0_duo1_duration", Integer.valueOf(R.id.widget_day0_duo1_duration)), new Pair("widget_day0_duo1_time", Integer.valueOf(R.id.widget_day0_duo1_time)), new Pair("widget_day0_duo2_dot", Integer.valueOf(R.id.widget_day0_duo2_dot)), new Pair("widget_day0_duo2_name", Integer.valueOf(R.id.widget_day0_duo2_name)), new Pair("widget_day0_duo2_duration", Integer.valueOf(R.id.widget_day0_duo2_duration)), new Pair("widget_day0_duo2_time", Integer.valueOf(R.id.widget_day0_duo2_time)), new Pair("widget_day0_duration", Integer.valueOf(R.id.widget_day0_duration)), new Pair("widget_day0_time", Integer.valueOf(R.id.widget_day0_time)), new Pair("widget_day1", Integer.valueOf(R.id.widget_day1)), new Pair("widget_day1_rel", Integer.valueOf(R.id.widget_day1_rel)), new Pair("widget_day1_md", Integer.valueOf(R.id.widget_day1_md)), new Pair("widget_day1_single", Integer.valueOf(R.id.widget_day1_single)), new Pair("widget_day1_duo", Integer.valueOf(R.id.widget_day1_duo)), new Pair("widget_day1_rest", Integer.valueOf(R.id.widget_day1_rest)), new Pair("widget_day1_name", Integer.valueOf(R.id.widget_day1_name)), new Pair("widget_day1_indicator", Integer.valueOf(R.id.widget_day1_indicator)), new Pair("widget_day1_duo1_dot", Integer.valueOf(R.id.widget_day1_duo1_dot)), new Pair("widget_day1_duo1_name", Integer.valueOf(R.id.widget_day1_duo1_name)), new Pair("widget_day1_duo1_duration", Integer.valueOf(R.id.widget_day1_duo1_duration)), new Pair("widget_day1_duo1_time", Integer.valueOf(R.id.widget_day1_duo1_time)), new Pair("widget_day1_duo2_dot", Integer.valueOf(R.id.widget_day1_duo2_dot)), new Pair("widget_day1_duo2_name", Integer.valueOf(R.id.widget_day1_duo2_name)), new Pair("widget_day1_duo2_duration", Integer.valueOf(R.id.widget_day1_duo2_duration)), new Pair("widget_day1_duo2_time", Integer.valueOf(R.id.widget_day1_duo2_time)), new Pair("widget_day1_duration", Integer.valueOf(R.id.widget_day1_duration)), new Pair("widget_day1_time", Integer.valueOf(R.id.widget_day1_time)), new Pair("widget_day2", Integer.valueOf(R.id.widget_day2)), new Pair("widget_day2_rel", Integer.valueOf(R.id.widget_day2_rel)), new Pair("widget_day2_md", Integer.valueOf(R.id.widget_day2_md)), new Pair("widget_day2_single", Integer.valueOf(R.id.widget_day2_single)), new Pair("widget_day2_duo", Integer.valueOf(R.id.widget_day2_duo)), new Pair("widget_day2_rest", Integer.valueOf(R.id.widget_day2_rest)), new Pair("widget_day2_name", Integer.valueOf(R.id.widget_day2_name)), new Pair("widget_day2_indicator", Integer.valueOf(R.id.widget_day2_indicator)), new Pair("widget_day2_duo1_dot", Integer.valueOf(R.id.widget_day2_duo1_dot)), new Pair("widget_day2_duo1_name", Integer.valueOf(R.id.widget_day2_duo1_name)), new Pair("widget_day2_duo1_duration", Integer.valueOf(R.id.widget_day2_duo1_duration)), new Pair("widget_day2_duo1_time", Integer.valueOf(R.id.widget_day2_duo1_time)), new Pair("widget_day2_duo2_dot", Integer.valueOf(R.id.widget_day2_duo2_dot)), new Pair("widget_day2_duo2_name", Integer.valueOf(R.id.widget_day2_duo2_name)), new Pair("widget_day2_duo2_duration", Integer.valueOf(R.id.widget_day2_duo2_duration)), new Pair("widget_day2_duo2_time", Integer.valueOf(R.id.widget_day2_duo2_time)), new Pair("widget_day2_duration", Integer.valueOf(R.id.widget_day2_duration)), new Pair("widget_day2_time", Integer.valueOf(R.id.widget_day2_time))});
     }
 
     /**
@@ -64,7 +64,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
      * text must not be null, because length() is called on it.
      */
     public static void setTextOrHide(RemoteViews remoteViews, int viewId, String text) {
-        remoteViews.setTextViewText(viewId, StringUtils.replace(text, " / ", "\n"));
+        remoteViews.setTextViewText(viewId, text.replace(" / ", "\n"));
         remoteViews.setViewVisibility(viewId, text.length() == 0 ? 8 : 0);
     }
 
@@ -88,7 +88,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
     }
 
     public static int getViewId(String name) {
-        return ((Number) MapUtils.get((Map) dayViewIds, name)).intValue();
+        return ((Number) MapsKt.getValue((Map) dayViewIds, name)).intValue();
     }
 
     /**
@@ -127,34 +127,34 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             int themeColor = NetLogger.parseColor(themeColorHex, "#E97A2E");
             // Values outside 0 to 4 are pulled to the nearest bound. Style 0 takes the final
             // branch of the palette choice below.
-            int style = NetLogger.clamp(prefs.getInt("three_day_shift_widget_style", 0), 0, 4);
+            int style = RangesKt.coerceIn(prefs.getInt("three_day_shift_widget_style", 0), 0, 4);
             String packageName = context.getPackageName();
             RemoteViews remoteViews = new RemoteViews(packageName, 2131428569);
             // Backgrounds and text colours for each widget style
             ShiftPalette shiftPalette = style == 1 ? new ShiftPalette(2131165384, 2131165390, 2131165394, -3747342, -5717761, -1631137294, -525825, -3747342, -1715023374) : style == 2 ? new ShiftPalette(2131165382, 2131165388, 2131165395, -9016738, -2474737, -5860471, -13291734, -9016738, -5860471) : style == 3 ? new ShiftPalette(2131165385, android.R.color.transparent, android.R.color.transparent, -12102553, themeColor, -6774093, -14670027, -10063739, -6774093) : style == 4 ? new ShiftPalette(2131165349, android.R.color.transparent, android.R.color.transparent, -1728053248, themeColor, 1845493760, -436207616, -1728053248, 1845493760) : new ShiftPalette(2131165383, 2131165389, 2131165395, -9020848, themeColor, -5860471, -13294819, -9020848, -5860471);
-            remoteViews.setInt(2131231438, "setBackgroundResource", shiftPalette.backgroundRes);
-            remoteViews.setTextColor(2131231502, shiftPalette.textColor);
+            remoteViews.setInt(2131231438, "setBackgroundResource", shiftPalette.background);
+            remoteViews.setTextColor(2131231502, shiftPalette.timeColor);
             int i2 = 0;
             while (i2 < 3) {
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_rel"), shiftPalette.relativeDayColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_md"), shiftPalette.dateColor);
+                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_rel"), shiftPalette.relColor);
+                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_md"), shiftPalette.mdColor);
                 remoteViews.setTextColor(getViewId("widget_day" + i2 + "_name"), shiftPalette.nameColor);
                 remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo1_name"), shiftPalette.nameColor);
                 remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo2_name"), shiftPalette.nameColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo1_time"), shiftPalette.textColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo2_time"), shiftPalette.textColor);
+                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo1_time"), shiftPalette.timeColor);
+                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo2_time"), shiftPalette.timeColor);
                 remoteViews.setTextColor(getViewId("widget_day" + i2 + "_rest"), shiftPalette.restColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_time"), shiftPalette.textColor);
-                Iterator it = NetLogger.listOf(new String[]{"", "_duo1", "_duo2"}).iterator();
+                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_time"), shiftPalette.timeColor);
+                Iterator it = CollectionsKt.listOf(new String[]{"", "_duo1", "_duo2"}).iterator();
                 while (it.hasNext()) {
-                    remoteViews.setTextColor(getViewId("widget_day" + i2 + ((String) it.next()) + "_duration"), shiftPalette.textColor);
+                    remoteViews.setTextColor(getViewId("widget_day" + i2 + ((String) it.next()) + "_duration"), shiftPalette.timeColor);
                 }
                 // Only row 0 gets the separate today background.
-                remoteViews.setInt(getViewId("widget_day" + i2), "setBackgroundResource", i2 == 0 ? shiftPalette.todayRowBackgroundRes : shiftPalette.rowBackgroundRes);
+                remoteViews.setInt(getViewId("widget_day" + i2), "setBackgroundResource", i2 == 0 ? shiftPalette.todayRowBackground : shiftPalette.rowBackground);
                 remoteViews.setInt(getViewId("widget_day" + i2 + "_indicator"), "setBackgroundResource", style == 3 ? 2131165392 : 2131165387);
                 i2++;
             }
-            remoteViews.setTextColor(R.id.widget_day0_rel, shiftPalette.todayColor);
+            remoteViews.setTextColor(R.id.widget_day0_rel, shiftPalette.todayRelColor);
             if (style == 2) {
                 remoteViews.setViewVisibility(2131231500, 0);
                 remoteViews.setViewVisibility(2131231501, 0);
@@ -163,12 +163,13 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 // setBackgroundColor instead, and this replaces the background drawable set above
                 // with a plain colour.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    RemoteViewsTinting.setBackgroundTint(remoteViews, 2131231500, ColorStateList.valueOf(themeColor));
+                    remoteViews.setColorStateList(2131231500, "setBackgroundTintList", ColorStateList.valueOf(themeColor));
                 } else {
                     remoteViews.setInt(2131231500, "setBackgroundColor", themeColor);
                 }
             } else {
                 remoteViews.setViewVisibility(2131231500, 8);
+                remoteViews.setViewVisibility(2131231501, 8);
             }
             // The date is read once, so the three rows are always consecutive days, even if the
             // update runs across midnight.
@@ -179,9 +180,9 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 // as a rest day. Names from either source must be non-null, because their length()
                 // is called.
                 ScheduleDay day = timeline != null ? timeline.getDay(now.plusDays(i3)) : new ScheduleDay(now.plusDays(i3));
-                Integer secondDuration = day.secondDuration;
+                Integer secondDuration = day.secondMinutes;
                 String secondTime = day.secondTime;
-                Integer firstDuration = day.firstDuration;
+                Integer firstDuration = day.firstMinutes;
                 String firstTime = day.firstTime;
                 String secondName = day.secondName;
                 String firstName = day.firstName;
@@ -194,7 +195,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 // the today colour.
                 String label = i3 != 0 ? i3 != 1 ? "后天" : "明天" : "今天";
                 remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_rel"), label);
-                remoteViews.setTextColor(getViewId("widget_day" + i3 + "_rel"), i3 == 0 ? shiftPalette.todayColor : shiftPalette.relativeDayColor);
+                remoteViews.setTextColor(getViewId("widget_day" + i3 + "_rel"), i3 == 0 ? shiftPalette.todayRelColor : shiftPalette.relColor);
                 LocalDate date = day.date;
                 String secondColor = day.secondColor;
                 String firstColor = day.firstColor;
@@ -224,7 +225,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                         label = "周日";
                         break;
                     default:
-                        throw new NoWhenBranchException();
+                        throw new NoWhenBranchMatchedException();
                 }
                 // Month and day are written without zero padding, followed by the weekday label
                 // that replaced the relative-day label in this variable.
@@ -246,14 +247,14 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     int firstDotId = getViewId("widget_day" + i3 + "_duo1_dot");
                     int firstDotColor = parseColorOrDefault(themeColor, firstColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
-                        RemoteViewsTinting.setBackgroundTint(remoteViews, firstDotId, ColorStateList.valueOf(firstDotColor));
+                        remoteViews.setColorStateList(firstDotId, "setBackgroundTintList", ColorStateList.valueOf(firstDotColor));
                     } else {
                         remoteViews.setInt(firstDotId, "setBackgroundColor", firstDotColor);
                     }
                     int secondDotId = getViewId("widget_day" + i3 + "_duo2_dot");
                     int secondDotColor = parseColorOrDefault(themeColor, secondColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
-                        RemoteViewsTinting.setBackgroundTint(remoteViews, secondDotId, ColorStateList.valueOf(secondDotColor));
+                        remoteViews.setColorStateList(secondDotId, "setBackgroundTintList", ColorStateList.valueOf(secondDotColor));
                     } else {
                         remoteViews.setInt(secondDotId, "setBackgroundColor", secondDotColor);
                     }
@@ -287,7 +288,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     int indicatorId = getViewId("widget_day" + i3 + "_indicator");
                     int indicatorColor = parseColorOrDefault(themeColor, firstColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
-                        RemoteViewsTinting.setBackgroundTint(remoteViews, indicatorId, ColorStateList.valueOf(indicatorColor));
+                        remoteViews.setColorStateList(indicatorId, "setBackgroundTintList", ColorStateList.valueOf(indicatorColor));
                     } else {
                         remoteViews.setInt(indicatorId, "setBackgroundColor", indicatorColor);
                     }
@@ -304,7 +305,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             // has a named entry.
             remoteViews.setViewVisibility(2131231494, hasEntries ? 0 : 8);
             remoteViews.setViewVisibility(2131231502, hasEntries ? 8 : 0);
-            NetLogger.bindClickActions(context, remoteViews, 2131231438, 2131231500, 2131231494, R.id.widget_day0, R.id.widget_day1, R.id.widget_day2, 2131231502);
+            NetLogger.bindClickIntents(context, remoteViews, 2131231438, 2131231500, 2131231494, R.id.widget_day0, R.id.widget_day1, R.id.widget_day2, 2131231502);
             appWidgetManager.updateAppWidget(i, remoteViews);
         }
     }

@@ -1,14 +1,14 @@
 package com.ralrabex.schedule;
 
-import B.RemoteViewsCompat;
+import kotlin.ranges.RangesKt;
 
-import L4.NetLogger;
+import util.NetLogger;
 
-import R2.AppUtils;
+import app.util.AppUtils;
 
-import U2.ScheduleDay;
-import U2.ScheduleTimeline;
-import U2.ShiftRowPalette;
+import app.calendar.ScheduleDay;
+import app.calendar.ScheduleTimeline;
+import app.calendar.ShiftRowPalette;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -21,8 +21,8 @@ import android.widget.RemoteViews;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import g4.NumberUtils;
-import g4.StringUtils;
+import kotlin.text.StringsKt;
+
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -82,10 +82,10 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             boolean hasShift = todaySnapshot == null ? prefs.getBoolean("has_shift", false) : todaySnapshot.firstName.length() > 0 || todaySnapshot.secondName.length() > 0;
             String themeColorValue = prefs.getString("theme_color", "#E97A2E");
             String themeColorValue2 = themeColorValue == null ? "#E97A2E" : themeColorValue;
-            int themeColor = NetLogger.parseColorOr(themeColorValue2, "#E97A2E");
+            int themeColor = NetLogger.parseColor(themeColorValue2, "#E97A2E");
             // The clamp keeps the style in 0..4. Styles 1 to 4 pick warm, midnight, quiet and
             // holo, and style 0 falls through to the glass-card palette.
-            int style = NetLogger.clampInt(prefs.getInt("today_shift_widget_style", 0), 0, 4);
+            int style = RangesKt.coerceIn(prefs.getInt("today_shift_widget_style", 0), 0, 4);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.today_shift_widget_v2);
             if (style != 1) {
                 if (style == 2) {
@@ -127,7 +127,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                 // From API 31 the tint keeps the well drawable's shape. Older versions replace the
                 // background with a plain color, which drops that drawable.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    RemoteViewsCompat.setBackgroundTintList(views, R.id.todayNoShiftWell, ColorStateList.valueOf(themeColor));
+                    views.setColorStateList(R.id.todayNoShiftWell, "setBackgroundTintList", ColorStateList.valueOf(themeColor));
                 } else {
                     views.setInt(R.id.todayNoShiftWell, "setBackgroundColor", themeColor);
                 }
@@ -138,16 +138,16 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             if (date.length() > 0) {
                 // The date is expected as year-month-day joined by "-", which LocalDate.toString()
                 // produces for four-digit years.
-                List splitBy$default = StringUtils.split(date, new String[]{"-"});
+                List splitBy$default = StringsKt.split(date, new String[]{"-"}, false, 0);
                 // Any other part count shows "今日" and hides the weekday badge.
                 if (splitBy$default.size() == 3) {
                     StringBuilder sb = new StringBuilder();
                     // A month or day that does not parse is shown as 0. For example, parts "03"
                     // and "07" give "3月7日", with leading zeros dropped.
-                    Integer parseIntOrNull = NumberUtils.parseIntOrNull((String) splitBy$default.get(1));
+                    Integer parseIntOrNull = StringsKt.toIntOrNull((String) splitBy$default.get(1));
                     sb.append(parseIntOrNull == null ? 0 : parseIntOrNull.intValue());
                     sb.append("月");
-                    Integer parseIntOrNull2 = NumberUtils.parseIntOrNull((String) splitBy$default.get(2));
+                    Integer parseIntOrNull2 = StringsKt.toIntOrNull((String) splitBy$default.get(2));
                     sb.append(parseIntOrNull2 == null ? 0 : parseIntOrNull2.intValue());
                     sb.append("日");
                     views.setTextViewText(R.id.dateText, sb.toString());
@@ -156,11 +156,11 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         // A non-numeric year throws here. The catch then hides only the weekday
                         // badge, and the month/day text set above stays.
                         int parseInt = Integer.parseInt((String) splitBy$default.get(0));
-                        Integer parseIntOrNull3 = NumberUtils.parseIntOrNull((String) splitBy$default.get(1));
+                        Integer parseIntOrNull3 = StringsKt.toIntOrNull((String) splitBy$default.get(1));
                         // Calendar months are zero-based, hence the -1. The default lenient
                         // Calendar rolls a day of 0 back to the previous month's last day instead
                         // of failing.
-                        calendar.set(parseInt, (parseIntOrNull3 == null ? 0 : parseIntOrNull3.intValue()) - 1, NumberUtils.parseIntOrNull((String) splitBy$default.get(2)) == null ? 0 : NumberUtils.parseIntOrNull((String) splitBy$default.get(2)).intValue());
+                        calendar.set(parseInt, (parseIntOrNull3 == null ? 0 : parseIntOrNull3.intValue()) - 1, StringsKt.toIntOrNull((String) splitBy$default.get(2)) == null ? 0 : StringsKt.toIntOrNull((String) splitBy$default.get(2)).intValue());
                         String str;
                         // Field 7 is DAY_OF_WEEK, running from 1 for Sunday to 7 for Saturday.
                         switch (calendar.get(7)) {
@@ -241,7 +241,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         }
                     }
                     if (Build.VERSION.SDK_INT >= 31) {
-                        RemoteViewsCompat.setBackgroundTintList(views, R.id.todayColor1, ColorStateList.valueOf(shiftColor1));
+                        views.setColorStateList(R.id.todayColor1, "setBackgroundTintList", ColorStateList.valueOf(shiftColor1));
                     } else {
                         views.setInt(R.id.todayColor1, "setBackgroundColor", shiftColor1);
                     }
@@ -266,7 +266,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         }
                     }
                     if (Build.VERSION.SDK_INT >= 31) {
-                        RemoteViewsCompat.setBackgroundTintList(views, R.id.todayColor2, ColorStateList.valueOf(shiftColor2));
+                        views.setColorStateList(R.id.todayColor2, "setBackgroundTintList", ColorStateList.valueOf(shiftColor2));
                     } else {
                         views.setInt(R.id.todayColor2, "setBackgroundColor", shiftColor2);
                     }
@@ -276,7 +276,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             }
             // This runs after every visibility set above, so any change it makes to these views is
             // applied last.
-            NetLogger.applyWidgetVisibility(context, views, R.id.todayShiftRoot, R.id.dateText, R.id.dateWeek, R.id.todayNoShiftWell, R.id.shiftBar2, R.id.todayRow1, R.id.todayRow2, R.id.todayNoShift);
+            NetLogger.bindClickIntents(context, views, R.id.todayShiftRoot, R.id.dateText, R.id.dateWeek, R.id.todayNoShiftWell, R.id.shiftBar2, R.id.todayRow1, R.id.todayRow2, R.id.todayNoShift);
             appWidgetManager.updateAppWidget(widgetId, views);
         }
     }

@@ -2,7 +2,7 @@ package com.ralrabex.schedule;
 
 import util.NetLogger;
 
-import P3.l_2;
+import kotlin.ranges.RangesKt;
 
 import app.calendar.ChainedComparator;
 import app.calendar.RawTodo;
@@ -19,7 +19,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import g4.i_2;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -116,7 +116,7 @@ public final class TodoWidget extends AppWidgetProvider {
                                         // Priority goes through coerceIn with bounds 0 and 2. In
                                         // the rendering code, any value other than 1 or 2 is
                                         // treated like 0.
-                                        list.add(new RawTodo(title, localDate, dueTime, NetLogger.coerceIn(itemObject.optInt("priority", 0), 0, 2)));
+                                        list.add(new RawTodo(title, localDate, dueTime, RangesKt.coerceIn(itemObject.optInt("priority", 0), 0, 2)));
                                     }
                                 }
                             }
@@ -181,7 +181,7 @@ public final class TodoWidget extends AppWidgetProvider {
                         // and day without zero padding. Month 3, day 5 gives "3月5日待办".
                         String dateLabel = displayList.isEmpty() ? "待办事项" : prefixDate == null ? "逾期待办" : prefixDate.equals(today) ? "今日待办" : prefixDate.equals(today.plusDays(1L)) ? "明日待办" : prefixDate.getMonthValue() + "月" + prefixDate.getDayOfMonth() + "日待办";
                         Iterable displayIterable = displayList;
-                        ArrayList items = new ArrayList(l_2.U(displayIterable));
+                        ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(displayIterable, 10));
                         for (Object entry : displayIterable) {
                             RawTodo raw = (RawTodo) entry;
                             String fullTitle = raw.title;
@@ -205,7 +205,7 @@ public final class TodoWidget extends AppWidgetProvider {
             }
             int themePrimary = NetLogger.parseColor(themeColor, "#E97A2E");
             // Style 0 and any other value take the default palette below.
-            int style = NetLogger.coerceIn(prefs.getInt("todo_widget_style", 0), 0, 4);
+            int style = RangesKt.coerceIn(prefs.getInt("todo_widget_style", 0), 0, 4);
             int count = 0;
             if (snapshot != null) {
                 count = snapshot.items.size();
@@ -236,9 +236,9 @@ public final class TodoWidget extends AppWidgetProvider {
             } else {
                 palette = new TodoPalette(2131165399, 2131165396, -5717761, -5717761, -525825, -3747342, -29547);
             }
-            views.setInt(2131231438, "setBackgroundResource", palette.backgroundRes);
-            views.setInt(2131231374, "setColorFilter", palette.iconTint);
-            String dateLabel = snapshot == null || snapshot.label == null ? null : snapshot.label;
+            views.setInt(2131231438, "setBackgroundResource", palette.background);
+            views.setInt(2131231374, "setColorFilter", palette.iconColor);
+            String dateLabel = snapshot == null || snapshot.dateLabel == null ? null : snapshot.dateLabel;
             if (dateLabel == null) {
                 dateLabel = prefs.getString("todo_date_label", "");
                 if (dateLabel == null) {
@@ -250,7 +250,7 @@ public final class TodoWidget extends AppWidgetProvider {
             }
             int titleViewId = 2131231373;
             views.setTextViewText(titleViewId, dateLabel);
-            views.setTextColor(titleViewId, palette.titleColor);
+            views.setTextColor(titleViewId, palette.headerColor);
 
             String additionalDateLabel = "";
             // Style 2 shows today's date in US English, upper-cased, for example "JAN 07". It uses
@@ -270,7 +270,7 @@ public final class TodoWidget extends AppWidgetProvider {
             views.setTextViewText(textBadge, additionalDateLabel);
             int colorBadge = palette.secondaryColor;
             views.setTextColor(textBadge, colorBadge);
-            int badgeBackground = palette.badgeBackgroundRes;
+            int badgeBackground = palette.badgeBackground;
             views.setInt(textBadge, "setBackgroundResource", badgeBackground);
             int specBox = todoCount;
             // Empty state: the list is hidden and the empty view is shown. Only the root and the
@@ -307,7 +307,7 @@ public final class TodoWidget extends AppWidgetProvider {
                 // This list holds view ids, not indices: the four fixed ids plus the container of
                 // every row that is shown.
                 ArrayList visibleRowIndices = new ArrayList();
-                visibleRowIndices.addAll(NetLogger.arrayListOf(fixedClickIds));
+                visibleRowIndices.addAll(CollectionsKt.arrayListOf(fixedClickIds));
 
                 // A count above 4 shows only 4 rows. Rows beyond the count are hidden in the else
                 // branch.
@@ -338,12 +338,12 @@ public final class TodoWidget extends AppWidgetProvider {
                             }
                         }
                         int pridate = todo != null ? todo.priority
-                                : NetLogger.coerceIn(prefs.getInt("todo" + row + "_priority", 0), 0, 2);
+                                : RangesKt.coerceIn(prefs.getInt("todo" + row + "_priority", 0), 0, 2);
                         views.setViewVisibility(layIds[row], View.VISIBLE);
                         // A row with an empty title still shows the placeholder "待办" so it is
                         // never blank.
                         views.setTextViewText(idsTex[row], title.length() > 0 ? title : "待办");
-                        views.setTextColor(idsTex[row], palette.itemTextColor);
+                        views.setTextColor(idsTex[row], palette.titleColor);
 
                         int itemBackground;
                         switch (style) {
@@ -464,7 +464,7 @@ public final class TodoWidget extends AppWidgetProvider {
                         if (time.length() > 0) {
                             views.setViewVisibility(idsTiem[row], View.VISIBLE);
                             views.setTextViewText(idsTiem[row], time);
-                            int timeColor = i_2.Z(time, "逾期") ? palette.overdueColor : colorBadge;
+                            int timeColor = StringsKt.contains(time, "逾期", false) ? palette.overdueColor : colorBadge;
                             views.setTextColor(idsTiem[row], timeColor);
                         } else {
                             views.setViewVisibility(idsTiem[row], View.GONE);

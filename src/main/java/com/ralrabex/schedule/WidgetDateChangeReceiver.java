@@ -2,9 +2,9 @@ package com.ralrabex.schedule;
 
 import util.NetLogger;
 
-import O3.h_2;
+import kotlin.Pair;
 
-import P3.j_2;
+
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -33,7 +33,7 @@ public final class WidgetDateChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only date, clock and time-zone changes trigger a refresh. Any other action is ignored.
         if (!CollectionsKt.contains(
-                j_2.Z(
+                CollectionsKt.listOf(
                         new String[] {
                                 "android.intent.action.DATE_CHANGED",
                                 "android.intent.action.TIME_SET",
@@ -65,14 +65,14 @@ public final class WidgetDateChangeReceiver extends BroadcastReceiver {
         if (consentVersion == null || consentVersion < 10) return;
         // 触发所有类型日历 Widget 刷新
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        List<Class<? extends AppWidgetProvider>> providers = NetLogger.listOf(
+        List<Class<? extends AppWidgetProvider>> providers = CollectionsKt.listOf(
                 TodayShiftWidget.class,
                 ThreeDayShiftWidget.class,
                 MonthCalendarWidget.class,
                 BiweeklyCalendarWidget.class,
                 CountdownWidget.class,
                 TodoWidget.class);
-        java.util.ArrayList<h_2> list = new java.util.ArrayList<>();
+        java.util.ArrayList<Pair> list = new java.util.ArrayList<>();
         Iterator<? extends Class<? extends AppWidgetProvider>> providIterator = providers.iterator();
         while (providIterator.hasNext()) {
             Class<? extends AppWidgetProvider> next = providIterator.next();
@@ -82,18 +82,18 @@ public final class WidgetDateChangeReceiver extends BroadcastReceiver {
             Intrinsics.checkNotNull(appWidgetIds);
             // Providers with no widgets placed are skipped. If none are placed at all, nothing is
             // sent.
-            h_2 entry = appWidgetIds.length == 0 ? null : new h_2(component, appWidgetIds);
+            Pair entry = appWidgetIds.length == 0 ? null : new Pair(component, appWidgetIds);
             if (entry != null) {
                 list.add(entry);
             }
         }
         java.util.ArrayList listItems = list;
         if (listItems.isEmpty()) return;
-        Iterator<h_2> entries = listItems.iterator();
+        Iterator<Pair> entries = listItems.iterator();
         while (entries.hasNext()) {
-            h_2 entry = entries.next();
-            ComponentName component = (ComponentName) entry.a;
-            int[] ids = (int[]) entry.b;
+            Pair entry = entries.next();
+            ComponentName component = (ComponentName) entry.getFirst();
+            int[] ids = (int[]) entry.getSecond();
             // Each broadcast is explicit and names one provider's component. Each provider
             // therefore receives only its own ids, and handles them in its onReceive.
             Intent updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE")

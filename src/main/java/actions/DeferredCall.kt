@@ -1,0 +1,31 @@
+package actions
+
+import app.platform.PlatformHandler
+import database.DatabaseDriver
+import room.ConnectionManager
+import java.util.concurrent.Callable
+
+/**
+ * A step run later under the caller's locks; kind 1 opens [c] with the driver that the
+ * PlatformHandler [b] wraps, for the ConnectionManager [a].
+ */
+class DeferredCall(
+    @JvmField val a: Any?,
+    @JvmField val b: Any?,
+    @JvmField val c: Any?,
+    @JvmField val kind: Int,
+) : Callable<Any?> {
+    override fun call(): Any? = when (kind) {
+        1 -> {
+            val manager = a as ConnectionManager
+            check(!manager.initializing) { "Recursive database initialization detected." }
+            manager.initializing = true
+            try {
+                ((b as PlatformHandler).host as DatabaseDriver).open(c as String)
+            } finally {
+                manager.initializing = false
+            }
+        }
+        else -> throw IllegalArgumentException("Unknown kind $kind")
+    }
+}

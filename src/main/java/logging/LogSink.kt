@@ -1,0 +1,6 @@
+package logging
+
+/**
+ * Where the platform handler's log goes.
+ */
+interface LogSink

@@ -1,0 +1,18 @@
+package room
+
+import android.content.Context
+
+/**
+ * How the databases of one configuration are opened.
+ */
+class ConnectionManager(
+    @JvmField val configuration: Configuration,
+    @JvmField val readOnly: Boolean,
+    @JvmField val inMemory: Boolean,
+) {
+    /** Set while a connection is being opened. */
+    @JvmField
+    var initializing = false
+
+    class Configuration(@JvmField val context: Context)
+}

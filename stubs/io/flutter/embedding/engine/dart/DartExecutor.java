@@ -1,0 +1,94 @@
+/*
+ * Stand-in for Flutter's DartExecutor. It keeps the handler of each channel and plays the Dart
+ * side: invokeMethod and sendMessage deliver a call or message to the app as the engine would
+ * (a call arrives as new PlatformHandler(method, arguments)), and everything the app sends to
+ * Dart is recorded in sent and handed to the listener.
+ */
+package io.flutter.embedding.engine.dart;
+
+import app.channel.BasicMessageHandler;
+import app.platform.PlatformHandler;
+
+import channel.MethodCallHandler;
+
+import common.SuspendResultHolder;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DartExecutor implements BinaryMessenger {
+    /**
+     * One method call or message that the app sent to Dart.
+     */
+    public static final class Sent {
+        public final String channel;
+        public final String method;
+        public final Object arguments;
+
+        Sent(String channel, String method, Object arguments) {
+            this.channel = channel;
+            this.method = method;
+            this.arguments = arguments;
+        }
+    }
+
+    public interface Listener {
+        void onSend(Sent sent);
+    }
+
+    private final Map<String, Object> handlers = new ConcurrentHashMap<>();
+    public final List<Sent> sent = new CopyOnWriteArrayList<>();
+    public volatile Listener listener;
+
+    public BinaryMessenger getBinaryMessenger() {
+        return this;
+    }
+
+    @Override
+    public void setHandler(String channel, Object handler) {
+        if (handler == null) {
+            handlers.remove(channel);
+        } else {
+            handlers.put(channel, handler);
+        }
+    }
+
+    @Override
+    public void sendToDart(String channel, String method, Object arguments, Object callback) {
+        Sent item = new Sent(channel, method, arguments);
+        sent.add(item);
+        Listener current = listener;
+        if (current != null) {
+            current.onSend(item);
+        }
+    }
+
+    /**
+     * Dart calls method on channel; a channel without a handler answers notImplemented.
+     */
+    public void invokeMethod(String channel, String method, Object arguments, SuspendResultHolder result) {
+        Object handler = handlers.get(channel);
+        if (handler instanceof MethodCallHandler) {
+            ((MethodCallHandler) handler).onMethodCall(new PlatformHandler(method, arguments), result);
+        } else {
+            result.notImplemented();
+        }
+    }
+
+    /**
+     * Dart sends message on channel; a channel without a handler answers null.
+     */
+    public void sendMessage(String channel, Object message, BasicMessageChannel.Reply<Object> reply) {
+        Object handler = handlers.get(channel);
+        if (handler instanceof BasicMessageHandler) {
+            ((BasicMessageHandler) handler).handleRequest(message, reply);
+        } else {
+            reply.reply(null);
+        }
+    }
+}
