@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider2;
 import com.ralrabex.schedule.MainActivity;
 import com.ralrabex.schedule.R;
 import com.umeng.message.PushAgent;
@@ -209,6 +210,9 @@ public final class ScheduleConsole {
             case "push":
                 push(rest.split("\\s+", 2));
                 break;
+            case "query":
+                query(rest.split("\\s+", 2));
+                break;
             default:
                 print("!! unknown command " + command);
         }
@@ -219,6 +223,8 @@ public final class ScheduleConsole {
             print("!! already started");
             return;
         }
+        // The system calendar app's provider, which the calendar projection writes to.
+        Robolectric.setupContentProvider(CalendarProvider2.class, CalendarProvider2.AUTHORITY);
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup();
@@ -404,6 +410,25 @@ public final class ScheduleConsole {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         print("saved widget " + id + " to " + file + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+    }
+
+    /** Prints the rows a content provider holds, as a user of that app would see them. */
+    private void query(String[] parts) {
+        String[] columns = parts.length > 1 ? parts[1].split(",") : null;
+        try (android.database.Cursor cursor = app.getContentResolver().query(Uri.parse(parts[0]), columns, null, null, null)) {
+            if (cursor == null) {
+                print("no provider for " + parts[0]);
+                return;
+            }
+            while (cursor.moveToNext()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                print("  " + json(row));
+            }
+            print(cursor.getCount() + " row(s)");
+        }
     }
 
     private void push(String[] parts) throws Exception {
