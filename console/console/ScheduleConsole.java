@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -30,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.android.providers.media.MediaProvider;
 import com.ralrabex.schedule.MainActivity;
 import com.ralrabex.schedule.R;
 import com.umeng.message.PushAgent;
@@ -67,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class ScheduleConsole {
     /** Widget providers with their layout and drawing size in dp. */
@@ -128,6 +131,7 @@ public final class ScheduleConsole {
                 print("!! " + e);
             }
             settle();
+            printStartedActivities();
         }
         settle();
     }
@@ -210,6 +214,10 @@ public final class ScheduleConsole {
             case "push":
                 push(rest.split("\\s+", 2));
                 break;
+            case "sdk":
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.parseInt(rest));
+                print("SDK_INT " + rest);
+                break;
             case "query":
                 query(rest.split("\\s+", 2));
                 break;
@@ -225,6 +233,8 @@ public final class ScheduleConsole {
         }
         // The system calendar app's provider, which the calendar projection writes to.
         Robolectric.setupContentProvider(CalendarProvider2.class, CalendarProvider2.AUTHORITY);
+        // The system media provider, which gallery saves write to.
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup();
@@ -248,6 +258,28 @@ public final class ScheduleConsole {
         if (outstanding.get() > 0) {
             print("(" + outstanding.get() + " call(s) still waiting for a reply)");
         }
+    }
+
+    /** Prints the activities the app started, as the OS would show them. */
+    private void printStartedActivities() {
+        if (controller == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(controller.get());
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
+            print("started " + describe(forResult.intent) + " for result " + forResult.requestCode);
+            shadow.getNextStartedActivity();
+        }
+        Intent started;
+        while ((started = shadow.getNextStartedActivity()) != null) {
+            print("started " + describe(started));
+        }
+    }
+
+    private static String describe(Intent intent) {
+        return intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getExtras() != null ? " " + intent.getExtras() : "");
     }
 
     private void answerPermissions(boolean grant, String[] named) {

@@ -13,16 +13,20 @@ public final class RecordingResult implements SuspendResultHolder {
     public Object value;
     public String code;
     public String message;
+    /** The thread of the last answer. */
+    public Thread thread;
 
     @Override
     public void success(Object result) {
         answers.add("success");
+        thread = Thread.currentThread();
         value = result;
     }
 
     @Override
     public void error(String errorCode, String errorMessage, Object errorDetails) {
         answers.add("error");
+        thread = Thread.currentThread();
         code = errorCode;
         message = errorMessage;
     }

@@ -42,19 +42,22 @@ public class CalendarProvider2 extends ContentProvider {
         return table;
     }
 
-    /** The row id of a URI such as .../events/7, or null for a whole table. */
+    /** The row id that ends a URI such as .../events/7, or null for a whole table. */
     private static String rowId(Uri uri) {
-        return uri.getPathSegments().size() < 2 ? null : String.valueOf(Long.parseLong(uri.getPathSegments().get(1)));
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("[0-9]+") ? last : null;
     }
 
-    private static String where(Uri uri, String selection) {
+    /** The selection, narrowed to the URI's row when it names one. */
+    public static String where(Uri uri, String selection) {
         if (rowId(uri) == null) {
             return selection;
         }
         return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
     }
 
-    private static String[] args(Uri uri, String[] selectionArgs) {
+    /** The selection's arguments, followed by the URI's row id when it names one. */
+    public static String[] args(Uri uri, String[] selectionArgs) {
         String id = rowId(uri);
         if (id == null) {
             return selectionArgs;
