@@ -34,6 +34,8 @@ import com.android.providers.calendar.CalendarProvider2;
 import com.android.providers.media.MediaProvider;
 import com.ralrabex.schedule.MainActivity;
 import com.ralrabex.schedule.R;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 
 import common.SuspendResultHolder;
@@ -479,8 +481,19 @@ public final class ScheduleConsole {
                 agent.failure = parts[1].equals("off") ? null : parts[1];
                 print("push failure " + (agent.failure == null ? "off" : agent.failure));
                 break;
+            case "state":
+                print("  config appKey=" + UMConfigure.appKey + " channel=" + UMConfigure.channel + " secret="
+                        + UMConfigure.pushSecret + " preInit=" + UMConfigure.preInitialized + " init="
+                        + UMConfigure.initialized + " consent=" + UMConfigure.policyGranted + " log=" + UMConfigure.logEnabled);
+                print("  analytics user=" + MobclickAgent.userId + " pageMode=" + MobclickAgent.pageMode);
+                for (MobclickAgent.Event event : MobclickAgent.events) {
+                    print("  event " + event.name + " " + json(event.properties));
+                }
+                print("  push registrationId=" + agent.registrationId + " badge=" + agent.badgeNumber + " enabled="
+                        + agent.enabled + " aliases=" + agent.aliases);
+                break;
             default:
-                print("!! push message|notification|click <json>, or push fail <code>|off");
+                print("!! push message|notification|click <json>, push fail <code>|off, or push state");
         }
     }
 
