@@ -73,6 +73,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import testing.WidgetHost;
+
 public final class ScheduleConsole {
     /** Widget providers with their layout and drawing size in dp. */
     private static final Map<String, int[]> WIDGETS = new LinkedHashMap<>();
@@ -238,6 +240,7 @@ public final class ScheduleConsole {
         // The system media provider, which gallery saves write to.
         Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        WidgetHost.routeUpdatesByComponent(app);
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup();
         dart = controller.get().getFlutterEngine().getDartExecutor();
