@@ -112,6 +112,7 @@ public final class ScheduleConsole {
     private DartExecutor dart;
     private ShadowActivity.PermissionsRequest answeredRequest;
     private int nextCall = 1;
+    private int toastsShown;
 
     private static synchronized void print(String line) {
         System.out.println(line);
@@ -269,6 +270,15 @@ public final class ScheduleConsole {
     private void printStartedActivities() {
         if (controller == null) {
             return;
+        }
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            android.widget.Toast toast = toasts.get(toastsShown);
+            TextView text = toast.getView() != null ? toast.getView().findViewById(2131231362) : null;
+            print("toast " + quote(text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                    + (toast.getDuration() == android.widget.Toast.LENGTH_LONG ? " long" : " short")
+                    + " gravity=" + toast.getGravity() + " y=" + toast.getYOffset()
+                    + (text != null ? " custom color=" + color(text.getCurrentTextColor()) : ""));
         }
         ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.IntentForResult forResult;
