@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -142,35 +143,35 @@ public class PushAgent {
 
     /** Delivers a custom (pass-through) message to the message handler. */
     public void deliverMessage(String json) throws JSONException {
-        UMessage message = new UMessage(new JSONObject(json));
-        sdkThread.execute(() -> {
-            UmengMessageHandler handler = messageHandler;
-            if (handler != null) {
-                handler.dealWithCustomMessage(context, message);
+        deliver(json, message -> {
+            if (messageHandler != null) {
+                messageHandler.dealWithCustomMessage(context, message);
             }
         });
     }
 
     /** Delivers a notification message to the message handler. */
     public void deliverNotification(String json) throws JSONException {
-        UMessage message = new UMessage(new JSONObject(json));
-        sdkThread.execute(() -> {
-            UmengMessageHandler handler = messageHandler;
-            if (handler != null) {
-                handler.dealWithNotificationMessage(context, message);
+        deliver(json, message -> {
+            if (messageHandler != null) {
+                messageHandler.dealWithNotificationMessage(context, message);
             }
         });
     }
 
     /** Delivers a tap on (or, with "dismiss": true, a dismissal of) a notification. */
     public void deliverClick(String json) throws JSONException {
-        UMessage message = new UMessage(new JSONObject(json));
-        sdkThread.execute(() -> {
-            UmengNotificationClickHandler handler = notificationClickHandler;
-            if (handler != null) {
-                handler.handleMessage(context, message);
+        deliver(json, message -> {
+            if (notificationClickHandler != null) {
+                notificationClickHandler.handleMessage(context, message);
             }
         });
+    }
+
+    /** Hands the payload to a handler on the SDK thread, as the SDK does. */
+    private void deliver(String json, Consumer<UMessage> handler) throws JSONException {
+        UMessage message = new UMessage(new JSONObject(json));
+        sdkThread.execute(() -> handler.accept(message));
     }
 
     /** Waits until every callback queued so far has run. */
