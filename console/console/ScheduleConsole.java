@@ -57,6 +57,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.android.agoo.honor.HonorRegister;
+import org.android.agoo.huawei.HuaWeiRegister;
+import org.android.agoo.mezu.MeizuRegister;
+import org.android.agoo.oppo.OppoRegister;
+import org.android.agoo.vivo.VivoRegister;
+import org.android.agoo.xiaomi.MiPushRegistar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -110,7 +116,8 @@ public final class ScheduleConsole {
     private final Map<Integer, String> widgetProviders = new HashMap<>();
     private ActivityController<MainActivity> controller;
     private DartExecutor dart;
-    private ShadowActivity.PermissionsRequest answeredRequest;
+    /** The permission dialog the app opened and the user hasn't answered yet. */
+    private Intent permissionRequest;
     private int nextCall = 1;
     private int toastsShown;
 
@@ -283,7 +290,10 @@ public final class ScheduleConsole {
         ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-            print("started " + describe(forResult.intent) + " for result " + forResult.requestCode);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                permissionRequest = forResult.intent;
+            }
+            print("started " + describe(forResult.intent) + (forResult.requestCode >= 0 ? " for result " + forResult.requestCode : ""));
             shadow.getNextStartedActivity();
         }
         Intent started;
@@ -298,25 +308,29 @@ public final class ScheduleConsole {
     }
 
     private void answerPermissions(boolean grant, String[] named) {
-        ShadowActivity shadow = shadowOf(controller.get());
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        boolean pending = request != null && request != answeredRequest;
-        String[] permissions = named.length > 0 ? named : pending ? request.requestedPermissions : new String[0];
+        // The framework answers the permission dialog that requestPermissions started by
+        // delivering its result to the activity, which closes the request.
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        String[] requested = request != null
+                ? request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) : new String[0];
+        String[] permissions = named.length > 0 ? named : requested;
         if (grant) {
             shadowOf(app).grantPermissions(permissions);
         } else {
             shadowOf(app).denyPermissions(permissions);
         }
         print((grant ? "granted " : "denied ") + String.join(" ", permissions));
-        if (pending) {
-            answeredRequest = request;
-            int[] results = new int[request.requestedPermissions.length];
+        if (request != null) {
+            int[] results = new int[requested.length];
             for (int i = 0; i < results.length; i++) {
-                results[i] = app.checkPermission(request.requestedPermissions[i], android.os.Process.myPid(),
+                results[i] = app.checkPermission(requested[i], android.os.Process.myPid(),
                         android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED ? 0 : -1;
             }
-            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            print("answered permission request " + request.requestCode);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, requested)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, answer);
+            print("answered permission request " + shadowOf(controller.get()).getLastRequestedPermission().requestCode);
         }
     }
 
@@ -504,6 +518,9 @@ public final class ScheduleConsole {
                 }
                 print("  push registrationId=" + agent.registrationId + " badge=" + agent.badgeNumber + " enabled="
                         + agent.enabled + " aliases=" + agent.aliases);
+                print("  vendors xiaomi=" + MiPushRegistar.registrations + " meizu=" + MeizuRegister.registrations
+                        + " oppo=" + OppoRegister.registrations + " vivo=" + VivoRegister.registrations + " huawei="
+                        + HuaWeiRegister.registrations + " honor=" + HonorRegister.registrations);
                 break;
             default:
                 print("!! push message|notification|click <json>, push fail <code>|off, or push state");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the system calendar app's provider (authority com.android.calendar), which the
  * Android host here lacks: calendars, events, reminders and extended properties in an in-memory
- * SQLite database, with the columns the app writes. The console and tests register it.
+ * SQLite database, with the columns the app writes; deleting an event deletes its reminders and
+ * extended properties. The console and tests register it.
  */
 package com.android.providers.calendar;
 
@@ -30,6 +31,10 @@ public class CalendarProvider2 extends ContentProvider {
                 + " method INTEGER)");
         db.execSQL("CREATE TABLE extendedproperties (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, name TEXT,"
                 + " value TEXT)");
+        // As the system provider does, an event's reminders and extended properties go with it.
+        db.execSQL("CREATE TRIGGER events_cleanup_delete DELETE ON events BEGIN"
+                + " DELETE FROM reminders WHERE event_id=old._id;"
+                + " DELETE FROM extendedproperties WHERE event_id=old._id; END");
         return true;
     }
 

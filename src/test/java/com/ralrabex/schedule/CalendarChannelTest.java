@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,6 +97,7 @@ public class CalendarChannelTest {
 
         assertEquals("success", project(false, List.of()).answer());
         assertEquals(List.of(), rows(CalendarContract.Events.CONTENT_URI, "_id"));
+        assertEquals(List.of(), rows(CalendarContract.Reminders.CONTENT_URI, "_id"));
         assertEquals(1, rows(CalendarContract.Calendars.CONTENT_URI, "_id").size());
     }
 
@@ -159,6 +162,15 @@ public class CalendarChannelTest {
         assertEquals("settings_unavailable", call("openCalendarSettings", null).code);
     }
 
+    /** Answers the open permission dialog as the framework delivers its result. */
+    private void answerPermissionDialog(int... results) {
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, answer);
+    }
+
     @Test
     public void permissionRequestIsAnsweredFromTheResultOnceAndOnlyOneAtATime() {
         RecordingResult first = call("requestCalendarPermission", null);
@@ -166,10 +178,13 @@ public class CalendarChannelTest {
         assertEquals("permission_in_progress", call("requestCalendarPermission", null).code);
         assertNull(first.answer());
 
-        activity.onRequestPermissionsResult(4812, new String[]{Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR}, new int[]{0, -1});
+        answerPermissionDialog(0, -1);
         assertEquals(false, first.value);
-        assertNull(call("requestCalendarPermission", null).code);
+        // The answered dialog closes the request, so the next one opens the dialog again.
+        RecordingResult second = call("requestCalendarPermission", null);
+        assertNull(second.answer());
+        answerPermissionDialog(0, 0);
+        assertEquals(true, second.value);
 
         grantCalendar();
         assertEquals(true, call("requestCalendarPermission", null).value);

@@ -92,7 +92,8 @@ public class ToastAndBridgeTest {
         arguments.put("bgcolor", 0xFF3474D4L);
         arguments.put("textcolor", 0xFFFFFFFF);
         arguments.put("fontSize", 18);
-        call("showToast", arguments);
+        arguments.put("fontAsset", "fonts/DejaVuSansMono.ttf");
+        assertEquals(true, call("showToast", arguments).value);
         Toast toast = ShadowToast.getLatestToast();
         TextView text = toast.getView().findViewById(2131231362);
         assertEquals("夜班", text.getText().toString());

@@ -55,6 +55,8 @@ public class UmengChannelTest {
         UMConfigure.policyGranted = false;
         MobclickAgent.events.clear();
         MiPushRegistar.registrations.clear();
+        MeizuRegister.registrations.clear();
+        OppoRegister.registrations.clear();
         HonorRegister.registrations.set(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();

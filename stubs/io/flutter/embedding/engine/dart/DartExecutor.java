@@ -6,6 +6,8 @@
  */
 package io.flutter.embedding.engine.dart;
 
+import android.util.Log;
+
 import app.channel.BasicMessageHandler;
 import app.platform.PlatformHandler;
 
@@ -69,24 +71,36 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /**
-     * Dart calls method on channel; a channel without a handler answers notImplemented.
+     * Dart calls method on channel; a channel without a handler answers notImplemented, and a
+     * handler that throws answers error("error", message, stack trace), as the engine does.
      */
     public void invokeMethod(String channel, String method, Object arguments, SuspendResultHolder result) {
         Object handler = handlers.get(channel);
         if (handler instanceof MethodCallHandler) {
-            ((MethodCallHandler) handler).onMethodCall(new PlatformHandler(method, arguments), result);
+            try {
+                ((MethodCallHandler) handler).onMethodCall(new PlatformHandler(method, arguments), result);
+            } catch (RuntimeException e) {
+                Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+                result.error("error", e.getMessage(), Log.getStackTraceString(e));
+            }
         } else {
             result.notImplemented();
         }
     }
 
     /**
-     * Dart sends message on channel; a channel without a handler answers null.
+     * Dart sends message on channel; a channel without a handler, or whose handler throws, answers
+     * null, as the engine does.
      */
     public void sendMessage(String channel, Object message, BasicMessageChannel.Reply<Object> reply) {
         Object handler = handlers.get(channel);
         if (handler instanceof BasicMessageHandler) {
-            ((BasicMessageHandler) handler).handleRequest(message, reply);
+            try {
+                ((BasicMessageHandler) handler).handleRequest(message, reply);
+            } catch (RuntimeException e) {
+                Log.e("BasicMessageChannel#" + channel, "Failed to handle message", e);
+                reply.reply(null);
+            }
         } else {
             reply.reply(null);
         }
