@@ -201,12 +201,13 @@ public final class CountdownWidget extends AppWidgetProvider {
             }
             // Content needs both a positive count and a non-empty title.
             boolean hasContent = size > 0 && title.length() > 0;
-            // Every decoration is hidden (8 is GONE) before the style branch runs, so each style
-            // shows only its own.
+            // Every decoration is hidden (8 is GONE) and the content's padding goes back to the
+            // layout's own (none) before the style branch runs, so each style shows only its own.
             int[] decorationIds = {R.id.titleCard, R.id.titleElegant, R.id.watermarkBento, R.id.titleBento, R.id.titleJournal, R.id.timelineDate};
             for (int i = 0; i < 6; i++) {
                 remoteViews.setViewVisibility(decorationIds[i], 8);
             }
+            remoteViews.setViewPadding(R.id.widget_content, 0, 0, 0, 0);
             // Style 0 picks a background from the theme color, 1 is elegant, 2 follows the tag, 3
             // is journal, and 4 is card.
             if (style != 0) {
@@ -244,7 +245,7 @@ public final class CountdownWidget extends AppWidgetProvider {
                     remoteViews.setInt(R.id.watermarkBento, "setImageAlpha", 54);
                     // Padding is given in dp and converted to pixels. At density 2.0, 10 becomes
                     // 20 px and 38 becomes 76 px. Only style 2 changes padding; other styles keep
-                    // the layout's own padding.
+                    // the layout's own padding, restored above.
                     float density = context.getResources().getDisplayMetrics().density;
                     int padding = (int) (10 * density);
                     remoteViews.setViewPadding(R.id.widget_content, padding, (int) (38 * density), padding, padding);

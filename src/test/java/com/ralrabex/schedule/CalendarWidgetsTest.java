@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import testing.Widgets;
 
@@ -91,6 +92,33 @@ public class CalendarWidgetsTest {
         new MonthCalendarWidget().onUpdate(context(), manager, new int[]{widget});
         assertEquals(18.5f, tall, 0.05f);
         assertTrue(sp(view(widget), cell) < 12f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyWeekRowAndItsLabelsFitTheDeclaredMinimumHeight() {
+        StringBuilder days = new StringBuilder();
+        for (int i = 0; i < 42; i++) {
+            days.append(i == 0 ? "" : ",").append("{\"d\":\"").append(i % 30 + 1).append("\",\"l\":\"初八\",\"s1\":\"早班\"}");
+        }
+        prefs().putString("mc_data", "{\"weekCount\":6,\"days\":[" + days + "]}").commit();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context());
+        int widget = shadowOf(manager).createWidget(MonthCalendarWidget.class, R.layout.widget_month_calendar);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 250);
+        manager.updateAppWidgetOptions(widget, options);
+        new MonthCalendarWidget().onUpdate(context(), manager, new int[]{widget});
+
+        View root = view(widget);
+        float density = context().getResources().getDisplayMetrics().density;
+        root.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (250 * density), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        View lastRow = root.findViewById(id("mc_row_5"));
+        assertEquals(View.VISIBLE, lastRow.getVisibility());
+        assertTrue(((View) lastRow.getParent()).getTop() + lastRow.getBottom() <= root.getHeight() - root.getPaddingBottom());
+        // The last row's label keeps the height the widget gave every label, uncut.
+        assertEquals(root.findViewById(id("mc_s1_0_0")).getHeight(), root.findViewById(id("mc_s1_5_0")).getHeight());
     }
 
     @Test

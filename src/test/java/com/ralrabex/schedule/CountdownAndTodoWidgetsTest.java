@@ -1,6 +1,7 @@
 package com.ralrabex.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Widgets.background;
 import static testing.Widgets.context;
@@ -75,16 +76,22 @@ public class CountdownAndTodoWidgetsTest {
     public void styleTwoFollowsTheTagAndStyleZeroTheThemeColour() {
         prefs().putString("cd_timeline_data", "{\"items\":[" + countdown("考试", "EXAMINATION", occurrence(3)) + "]}")
                 .putInt("countdown_widget_style", 2).commit();
-        View view = countdownWidget();
+        AppWidgetManager manager = AppWidgetManager.getInstance(Widgets.context());
+        int id = shadowOf(manager).createWidget(CountdownWidget.class, R.layout.widget_countdown);
+        View view = Widgets.view(id);
         assertEquals(2131165366, background(view, R.id.widget_root));
         assertEquals("考试", text(view, R.id.titleBento));
         assertEquals(-10005049, textColor(view, R.id.numberText));
+        assertTrue(view.findViewById(R.id.widget_content).getPaddingTop() > 0);
 
+        // The home screen applies the next update onto the views it shows: style 2's padding goes.
         prefs().putInt("countdown_widget_style", 0).putString("theme_color", "#3474d4").commit();
-        view = countdownWidget();
+        new CountdownWidget().onUpdate(Widgets.context(), manager, new int[]{id});
+        view = Widgets.view(id);
         assertEquals(R.drawable.widget_bg_blue, background(view, R.id.widget_root));
         assertEquals(View.VISIBLE, visibility(view, R.id.titleCard));
         assertEquals(View.GONE, visibility(view, R.id.titleBento));
+        assertEquals(0, view.findViewById(R.id.widget_content).getPaddingTop());
     }
 
     @Test
