@@ -187,7 +187,9 @@ public final class ScheduleConsole {
                 break;
             case "result": {
                 String[] parts = rest.split("\\s+");
-                Intent data = parts.length > 2 ? new Intent().setData(Uri.parse(parts[2])) : null;
+                // A plain path, such as target/schedule.png, stands for that file in the checkout.
+                Intent data = parts.length > 2 ? new Intent().setData(parts[2].contains(":") ? Uri.parse(parts[2])
+                        : Uri.fromFile(new java.io.File(parts[2]).getAbsoluteFile())) : null;
                 controller.get().onActivityResult(Integer.parseInt(parts[0]),
                         parts[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;

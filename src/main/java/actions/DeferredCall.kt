@@ -2,7 +2,6 @@ package actions
 
 import app.platform.PlatformHandler
 import database.DatabaseDriver
-import room.ConnectionManager
 import java.util.concurrent.Callable
 
 /**
@@ -16,16 +15,7 @@ class DeferredCall(
     @JvmField val kind: Int,
 ) : Callable<Any?> {
     override fun call(): Any? = when (kind) {
-        1 -> {
-            val manager = a as ConnectionManager
-            check(!manager.initializing) { "Recursive database initialization detected." }
-            manager.initializing = true
-            try {
-                ((b as PlatformHandler).host as DatabaseDriver).open(c as String)
-            } finally {
-                manager.initializing = false
-            }
-        }
+        1 -> ((b as PlatformHandler).host as DatabaseDriver).open(c as String)
         else -> throw IllegalArgumentException("Unknown kind $kind")
     }
 }

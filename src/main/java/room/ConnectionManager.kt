@@ -10,9 +10,5 @@ class ConnectionManager(
     @JvmField val readOnly: Boolean,
     @JvmField val inMemory: Boolean,
 ) {
-    /** Set while a connection is being opened. */
-    @JvmField
-    var initializing = false
-
     class Configuration(@JvmField val context: Context)
 }

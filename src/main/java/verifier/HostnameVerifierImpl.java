@@ -26,7 +26,7 @@ public final class HostnameVerifierImpl implements HostnameVerifier {
         }
     }
 
-    public boolean verify(String host, X509Certificate certificate) {
+    private boolean verify(String host, X509Certificate certificate) {
         try {
             String name = host.toLowerCase(Locale.ROOT);
             boolean ipLiteral = name.matches("[0-9.]+") || name.contains(":");

@@ -12,10 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MobclickAgent {
     public enum PageMode {
-        AUTO,
-        MANUAL,
-        LEGACY_AUTO,
-        LEGACY_MANUAL
+        AUTO
     }
 
     /** One recorded event. */

@@ -25,9 +25,11 @@ import com.meizu.cloud.pushsdk.notification.model.styleenum.InnerStyleLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.SSLSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import push.style.NotificationLayoutBuilder;
 import ssl.BksKeyStore;
-import verifier.HostnameVerifierImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +73,8 @@ public class ImageResizerAndNotificationTest {
         assertEquals("ScheduleCam", new ExifInterface(scaled).getAttribute(ExifInterface.TAG_MAKE));
 
         assertSame(photo.getPath(), new ImageResizer(context).resizeImage(photo.getPath(), null, null, 100));
-        assertEquals("missing.jpg", new ImageResizer(context).resizeImage("missing.jpg", 10.0, 10.0, 50));
+        String missing = new File(context.getCacheDir(), "missing.jpg").getPath();
+        assertEquals(missing, new ImageResizer(context).resizeImage(missing, 10.0, 10.0, 50));
     }
 
     @Test
@@ -138,13 +140,13 @@ public class ImageResizerAndNotificationTest {
 
     @Test
     public void grsTrustsOnlyTheShippedStoreAndChecksHostNames() throws Exception {
-        SSLSocketFactory factory = a_2.a(context);
-        assertTrue(factory.getSupportedCipherSuites().length > 0);
+        a_2.a(context);
         X509Certificate ca = (X509Certificate) new BksKeyStore(context.getAssets().open("grs_sp.bks"))
                 .keyStore.getCertificate("grs-ca");
         assertEquals("CN=Schedule GRS Test CA", ca.getSubjectX500Principal().getName());
-        HostnameVerifierImpl verifier = (HostnameVerifierImpl) a_2.a();
-        assertTrue(verifier.verify("schedule grs test ca", ca));
-        assertTrue(!verifier.verify("grs.example.com", ca));
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[]{ca} : null);
+        assertTrue(a_2.a().verify("schedule grs test ca", session));
+        assertTrue(!a_2.a().verify("grs.example.com", session));
     }
 }

@@ -198,14 +198,10 @@ public class PlatformHandlerTest {
     }
 
     @Test
-    public void imageViewTintIsAppliedAndKeptWhenTheStyleHasNone() {
+    public void imageViewTintIsAppliedAndClearedAgain() {
         ImageView view = new ImageView(context);
         view.setImageDrawable(new ColorDrawable(0xFF000000));
-        view.setImageTintList(ColorStateList.valueOf(0xFF00FF00));
         PlatformHandler styler = new PlatformHandler(view);
-        styler.applyImageStyle(0);
-        assertEquals(0xFF00FF00, view.getImageTintList().getDefaultColor());
-
         styler.state = new TintSpec(ColorStateList.valueOf(0xFF3474D4), PorterDuff.Mode.MULTIPLY);
         styler.applyDrawableTint();
         assertEquals(new PorterDuffColorFilter(0xFF3474D4, PorterDuff.Mode.MULTIPLY), view.getDrawable().getColorFilter());

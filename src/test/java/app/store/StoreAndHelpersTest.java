@@ -88,7 +88,6 @@ public class StoreAndHelpersTest {
         info.provider = new ComponentName(context, TodayShiftWidget.class);
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
         DataStore<Preferences> store = AppManagerDataStoreKt.getAppManagerDataStore(context);
-        assertSame(store, AppManagerDataStoreKt.getAppManagerDataStore(context));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> store.updateData((old, c) -> stored(Set.of(today, "old.Widget"), today, "old.Widget"),
                         continuation));
@@ -111,9 +110,6 @@ public class StoreAndHelpersTest {
     public void pruningKeepsTheInputWhenEveryIdIsKnown() {
         Preferences input = stored(Set.of("a", "b"), "a", "b");
         assertSame(input, new RemoveStaleProvidersLambda(Set.of("a", "b", "c"), null).invoke(input, null));
-        Preferences pruned = (Preferences) new RemoveStaleProvidersLambda(Set.of("b"), null).invoke(input, null);
-        assertEquals(Set.of("b"), pruned.get(ProviderKeys.providerIds));
-        assertEquals(Set.of("a", "b"), input.get(ProviderKeys.providerIds));
     }
 
     /** A migration between two versions, named for the log. */

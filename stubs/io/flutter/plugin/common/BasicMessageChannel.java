@@ -24,8 +24,4 @@ public class BasicMessageChannel<T> {
     public void setMessageHandler(BasicMessageHandler handler) {
         messenger.setHandler(name, handler);
     }
-
-    public void send(T message, Reply<T> callback) {
-        messenger.sendToDart(name, null, message, callback);
-    }
 }

@@ -12,7 +12,7 @@ public interface BinaryMessenger {
     void setHandler(String channel, Object handler);
 
     /**
-     * Delivers what the app sends to Dart: a method call (method non-null) or a message.
+     * Delivers a method call that the app sends to Dart.
      */
     void sendToDart(String channel, String method, Object arguments, Object callback);
 }

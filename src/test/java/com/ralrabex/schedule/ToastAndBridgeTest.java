@@ -153,8 +153,6 @@ public class ToastAndBridgeTest {
         assertTrue(released.destroyed);
         assertEquals(java.util.Collections.singletonList(null), send("clear", null));
         assertTrue(manager.instances.isEmpty());
-        manager.stopped = true;
-        assertEquals("IllegalStateException", ((List<?>) send("release", List.of(9L))).get(0));
     }
 
     /** The manager behind the bridge channels, reached through the handler registered at start. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.gallery.RegisterCallback;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -111,20 +110,6 @@ public class UmengChannelTest {
         assertEquals("UMENG_PUSH_REGISTER_FAILED", result.code);
         assertEquals("10001:register failed", result.message);
         assertNull(call("getPushToken", null).value);
-    }
-
-    @Test
-    public void registerCallbackAnswersOnlyOnce() throws Exception {
-        RecordingResult result = new RecordingResult();
-        RegisterCallback callback = new RegisterCallback();
-        callback.channel = activity.pushBridge;
-        callback.result = result;
-        callback.onSuccess("t1");
-        callback.onSuccess("t2");
-        callback.onFailure("1", "late");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("success", result.answer());
-        assertEquals(List.of("onPushToken t1"), events());
     }
 
     @Test

@@ -4,8 +4,6 @@
 package com.meizu.cloud.pushsdk.notification.model.styleenum;
 
 public enum InnerStyleLayout {
-    NONE(0),
-    EXPANDABLE_STANDARD(1),
     EXPANDABLE_PIC(2);
 
     private final int code;
