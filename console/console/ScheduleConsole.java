@@ -43,6 +43,7 @@ import common.SuspendResultHolder;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -189,7 +190,7 @@ public final class ScheduleConsole {
                 String[] parts = rest.split("\\s+");
                 // A plain path, such as target/schedule.png, stands for that file in the checkout.
                 Intent data = parts.length > 2 ? new Intent().setData(parts[2].contains(":") ? Uri.parse(parts[2])
-                        : Uri.fromFile(new java.io.File(parts[2]).getAbsoluteFile())) : null;
+                        : Uri.fromFile(new File(parts[2]).getAbsoluteFile())) : null;
                 controller.get().onActivityResult(Integer.parseInt(parts[0]),
                         parts[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
@@ -254,8 +255,7 @@ public final class ScheduleConsole {
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup();
         dart = controller.get().getFlutterEngine().getDartExecutor();
-        dart.listener = sent -> print("-> " + sent.channel + " " + (sent.method != null ? sent.method + " " : "")
-                + json(sent.arguments));
+        dart.listener = sent -> print("-> " + sent.channel + " " + sent.method + " " + json(sent.arguments));
         print("MainActivity started" + (link == null ? "" : " with " + link));
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DartExecutor implements BinaryMessenger {
     /**
-     * One method call or message that the app sent to Dart.
+     * One method call that the app sent to Dart.
      */
     public static final class Sent {
         public final String channel;
