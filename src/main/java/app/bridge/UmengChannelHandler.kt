@@ -56,8 +56,9 @@ class UmengChannelHandler(
                 val reply = (target as ChannelHolder).channel
                 if (args is List<*>) {
                     if (args.size > 1) {
-                        // A list of two or fewer elements gets no reply at all.
                         PigeonUtils.reply(FlutterError(args[0] as String, args[1] as String, args[2] as String?), "WebViewPoint", reply)
+                    } else {
+                        reply(Result.success(Unit))
                     }
                 } else {
                     // A non-list argument is treated as a failed connection, not as a malformed
@@ -76,6 +77,8 @@ class UmengChannelHandler(
                 if (args is List<*>) {
                     if (args.size > 1) {
                         PigeonUtils.reply(FlutterError(args[0] as String, args[1] as String, args[2] as String?), "X509Certificate", reply)
+                    } else {
+                        reply(Result.success(Unit))
                     }
                 } else {
                     PigeonUtils.replyError(

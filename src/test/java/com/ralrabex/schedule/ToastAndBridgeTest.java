@@ -2,6 +2,7 @@ package com.ralrabex.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,7 @@ public class ToastAndBridgeTest {
     }
 
     @Test
-    public void newInstanceRepliesBecomeFailuresAndViewsMatchByClass() {
+    public void newInstanceRepliesBecomeOutcomesAndViewsMatchByClass() {
         List<Object> outcomes = new ArrayList<>();
         kotlin.jvm.functions.Function1<Result<Unit>, Unit> callback = outcome -> {
             try {
@@ -183,15 +184,19 @@ public class ToastAndBridgeTest {
         UmengChannelHandler webViewPoint = new UmengChannelHandler(1, new ChannelHolder(callback));
         webViewPoint.reply(List.of("error-code", "message", "details"));
         webViewPoint.reply("not a list");
-        webViewPoint.reply(List.of());
-        assertEquals(2, outcomes.size());
+        webViewPoint.reply(java.util.Collections.singletonList(null));
+        assertEquals(3, outcomes.size());
         FlutterError first = (FlutterError) ((Result.Failure) outcomes.get(0)).exception;
         assertEquals("error-code", first.code);
         FlutterError second = (FlutterError) ((Result.Failure) outcomes.get(1)).exception;
         assertEquals("channel-error", second.code);
         assertTrue(second.getMessage().contains("WebViewPoint.pigeon_newInstance"));
-        new UmengChannelHandler(2, new ChannelHolder(callback)).reply(1);
-        assertTrue(((FlutterError) ((Result.Failure) outcomes.get(2)).exception).getMessage().contains("X509Certificate"));
+        assertSame(Unit.INSTANCE, outcomes.get(2));
+        UmengChannelHandler certificate = new UmengChannelHandler(2, new ChannelHolder(callback));
+        certificate.reply(1);
+        assertTrue(((FlutterError) ((Result.Failure) outcomes.get(3)).exception).getMessage().contains("X509Certificate"));
+        certificate.reply(List.of());
+        assertSame(Unit.INSTANCE, outcomes.get(4));
 
         UmengChannelHandler matcher = new UmengChannelHandler(0, new Class<?>[]{ImageView.class, TextView.class});
         assertTrue(matcher.matchesViewClass(new TextView(activity)));
