@@ -123,9 +123,9 @@ public final class ImageResizer {
                 int reqWidth = (int) width;
                 int reqHeight = (int) height;
                 int inSampleSize = 1;
-                if (decodeOptions.outHeight > reqHeight || decodeOptions.outWidth > reqWidth) {
-                    final int halfHeight = decodeOptions.outHeight / 2;
-                    final int halfWidth = decodeOptions.outWidth / 2;
+                if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
+                    final int halfHeight = options.outHeight / 2;
+                    final int halfWidth = options.outWidth / 2;
                     while (halfHeight / inSampleSize >= reqHeight &&
                             halfWidth / inSampleSize >= reqWidth) {
                         inSampleSize *= 2;
@@ -199,9 +199,9 @@ public final class ImageResizer {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        FileOutputStream fileOutput = new FileOutputStream(file);
-        fileOutput.write(bytes.toByteArray());
-        fileOutput.close();
+        try (FileOutputStream fileOutput = new FileOutputStream(file)) {
+            fileOutput.write(bytes.toByteArray());
+        }
 
         return file;
     }

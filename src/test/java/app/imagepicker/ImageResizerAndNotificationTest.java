@@ -78,6 +78,27 @@ public class ImageResizerAndNotificationTest {
     }
 
     @Test
+    public void aDownscaledImageIsDecodedSampled() throws Exception {
+        // One-pixel stripes: a decode at half size keeps one stripe colour, a full decode scaled
+        // by nearest neighbour to 150 of 400 columns mixes both.
+        Bitmap stripes = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                stripes.setPixel(x, y, x % 2 == 0 ? 0x80000000 : 0x80FFFFFF);
+            }
+        }
+        File file = new File(context.getFilesDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap scaled = BitmapFactory.decodeFile(new ImageResizer(context).resizeImage(file.getPath(), 150.0, null, 100));
+        assertEquals(150, scaled.getWidth());
+        for (int x = 1; x < 150; x++) {
+            assertEquals(scaled.getPixel(0, 0), scaled.getPixel(x, 0));
+        }
+    }
+
+    @Test
     public void imagesWithAlphaAreSavedAsPng() throws Exception {
         Bitmap bitmap = BitmapFactory.decodeFile(image("badge.png", 40, 40, Bitmap.CompressFormat.PNG).getPath());
         File saved = new ImageResizer(context).saveScaledBitmap(bitmap, 20.0, 10.0, 50, "badge.png");
