@@ -79,7 +79,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             }
             // With a snapshot, the "has_shift" preference is ignored and the flag comes only from
             // whether either name is non-empty.
-            boolean hasShift = todaySnapshot == null ? prefs.getBoolean("has_shift", false) : todaySnapshot.firstName.length() > 0 || todaySnapshot.secondName.length() > 0;
+            boolean hasShift = todaySnapshot == null ? prefs.getBoolean("has_shift", false) : firstName.length() > 0 || secondName.length() > 0;
             String themeColorValue = prefs.getString("theme_color", "#E97A2E");
             String themeColorValue2 = themeColorValue == null ? "#E97A2E" : themeColorValue;
             int themeColor = NetLogger.parseColor(themeColorValue2, "#E97A2E");
