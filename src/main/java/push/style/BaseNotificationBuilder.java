@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.huawei.hms.aaid.utils.a_2;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 
@@ -14,7 +13,7 @@ import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
  * settings, and the views all big layouts share.
  */
 public abstract class BaseNotificationBuilder {
-    public final Object context;
+    public final Context context;
     public final PushNotificationBuilder pushNotificationBuilder;
     public final int kind;
     /**
@@ -36,9 +35,8 @@ public abstract class BaseNotificationBuilder {
      * Puts the app icon into the big layouts' header.
      */
     public void applyCommonViews(RemoteViews views, MessageV3 messageV3) {
-        Context ctx = (Context) context;
-        int iconId = a_2.h(ctx, ctx, "push_big_notification_icon", "id");
-        int icon = ctx.getApplicationInfo().icon;
+        int iconId = context.getResources().getIdentifier("push_big_notification_icon", "id", context.getPackageName());
+        int icon = context.getApplicationInfo().icon;
         if (iconId != 0 && icon != 0) {
             views.setImageViewResource(iconId, icon);
         }

@@ -7,12 +7,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.huawei.hms.aaid.utils.a_2;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 import com.meizu.cloud.pushsdk.notification.model.styleenum.InnerStyleLayout;
 import com.meizu.cloud.pushsdk.util.MinSdkChecker;
-import com.xiaomi.push.service.C0_2;
 
 
 /**
@@ -33,7 +31,7 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
         Bitmap expandedBitmap;
         switch (this.style) {
             case 0:
-                Context pureContext = (Context) this.context;
+                Context pureContext = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
                     Bitmap bannerBitmap = BitmapLoader.load(messageV3.getNotificationStyle().getBannerImageUrl());
                     // With no banner bitmap, or images disabled, the notification is left as it
@@ -41,41 +39,30 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                     if (!isImageDisabled() && bannerBitmap != null) {
                         // The collapsed and expanded views share one layout. Here the banner is
                         // shown (0) and the expanded image hidden (8).
-                        RemoteViews bannerViews = new RemoteViews(pureContext.getPackageName(), a_2.h(pureContext, pureContext, "push_pure_pic_notification", "layout"));
-                        bannerViews.setImageViewBitmap(a_2.h(pureContext, pureContext, "push_pure_bigview_banner", "id"), bannerBitmap);
-                        C0_2 expandedResolver = C0_2.d(pureContext);
-                        int expandedId = C0_2.a(pureContext, "push_pure_bigview_expanded", "id");
-                        // getClass() only throws if the resolver is null. Its result is unused.
-                        expandedResolver.getClass();
+                        RemoteViews bannerViews = new RemoteViews(pureContext.getPackageName(), pureContext.getResources().getIdentifier("push_pure_pic_notification", "layout", pureContext.getPackageName()));
+                        bannerViews.setImageViewBitmap(pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName()), bannerBitmap);
+                        int expandedId = pureContext.getResources().getIdentifier("push_pure_bigview_expanded", "id", pureContext.getPackageName());
                         bannerViews.setViewVisibility(expandedId, 8);
-                        C0_2 bannerResolver = C0_2.d(pureContext);
-                        int bannerId = C0_2.a(pureContext, "push_pure_bigview_banner", "id");
-                        bannerResolver.getClass();
+                        int bannerId = pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName());
                         bannerViews.setViewVisibility(bannerId, 0);
                         notification.contentView = bannerViews;
                         // The expandable image is loaded only for the EXPANDABLE_PIC inner style.
                         // If it fails to load, only the collapsed banner is set.
                         if (messageV3.getNotificationStyle().getInnerStyle() == InnerStyleLayout.EXPANDABLE_PIC.getCode() && (expandedBitmap = BitmapLoader.load(messageV3.getNotificationStyle().getExpandableImageUrl())) != null && !isImageDisabled()) {
-                            RemoteViews expandedViews = new RemoteViews(pureContext.getPackageName(), a_2.h(pureContext, pureContext, "push_pure_pic_notification", "layout"));
-                            expandedViews.setImageViewBitmap(a_2.h(pureContext, pureContext, "push_pure_bigview_expanded", "id"), expandedBitmap);
-                            C0_2 expandedShowResolver = C0_2.d(pureContext);
-                            int expandedShowId = C0_2.a(pureContext, "push_pure_bigview_expanded", "id");
-                            expandedShowResolver.getClass();
+                            RemoteViews expandedViews = new RemoteViews(pureContext.getPackageName(), pureContext.getResources().getIdentifier("push_pure_pic_notification", "layout", pureContext.getPackageName()));
+                            expandedViews.setImageViewBitmap(pureContext.getResources().getIdentifier("push_pure_bigview_expanded", "id", pureContext.getPackageName()), expandedBitmap);
+                            int expandedShowId = pureContext.getResources().getIdentifier("push_pure_bigview_expanded", "id", pureContext.getPackageName());
                             // This is the mirror of the collapsed view: expanded image visible,
                             // banner gone.
                             expandedViews.setViewVisibility(expandedShowId, 0);
-                            C0_2 bannerHideResolver = C0_2.d(pureContext);
-                            int bannerHideId = C0_2.a(pureContext, "push_pure_bigview_banner", "id");
-                            bannerHideResolver.getClass();
+                            int bannerHideId = pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName());
                             expandedViews.setViewVisibility(bannerHideId, 8);
                             notification.bigContentView = expandedViews;
                             // The close button appears only when the ad option names a non-empty
                             // install package.
                             if (messageV3.getAdvertisementOption() != null && !TextUtils.isEmpty(messageV3.getAdvertisementOption().getAdInstallPackage())) {
-                                expandedViews.setViewVisibility(a_2.h(pureContext, pureContext, "push_pure_close", "id"), 0);
-                                C0_2 closeResolver = C0_2.d(pureContext);
-                                int closeId = C0_2.a(pureContext, "push_pure_close", "id");
-                                closeResolver.getClass();
+                                expandedViews.setViewVisibility(pureContext.getResources().getIdentifier("push_pure_close", "id", pureContext.getPackageName()), 0);
+                                int closeId = pureContext.getResources().getIdentifier("push_pure_close", "id", pureContext.getPackageName());
                                 // A close tap fires the same pendingIntent as the notification
                                 // itself.
                                 expandedViews.setOnClickPendingIntent(closeId, pendingIntent);
@@ -89,40 +76,34 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                 }
                 return;
             case 1:
-                Context imageContext = (Context) this.context;
+                Context imageContext = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
                     // The big-image layout gets title, content and a date stamped with the build
                     // time.
-                    RemoteViews bigImageViews = new RemoteViews(imageContext.getPackageName(), a_2.h(imageContext, imageContext, "push_expandable_big_image_notification", "layout"));
-                    bigImageViews.setTextViewText(a_2.h(imageContext, imageContext, "push_big_notification_title", "id"), messageV3.getTitle());
-                    C0_2 contentResolver = C0_2.d(imageContext);
-                    int contentId = C0_2.a(imageContext, "push_big_notification_content", "id");
-                    contentResolver.getClass();
+                    RemoteViews bigImageViews = new RemoteViews(imageContext.getPackageName(), imageContext.getResources().getIdentifier("push_expandable_big_image_notification", "layout", imageContext.getPackageName()));
+                    bigImageViews.setTextViewText(imageContext.getResources().getIdentifier("push_big_notification_title", "id", imageContext.getPackageName()), messageV3.getTitle());
+                    int contentId = imageContext.getResources().getIdentifier("push_big_notification_content", "id", imageContext.getPackageName());
                     bigImageViews.setTextViewText(contentId, messageV3.getContent());
-                    C0_2 dateResolver = C0_2.d(imageContext);
-                    int dateId = C0_2.a(imageContext, "push_big_notification_date", "id");
-                    dateResolver.getClass();
+                    int dateId = imageContext.getResources().getIdentifier("push_big_notification_date", "id", imageContext.getPackageName());
                     // The date view receives the current millis through its setTime(long) method.
                     bigImageViews.setLong(dateId, "setTime", System.currentTimeMillis());
                     applyCommonViews(bigImageViews, messageV3);
                     // With no style, or images disabled, the image slot keeps the visibility the
                     // layout gives it.
                     if (messageV3.getNotificationStyle() != null && !isImageDisabled()) {
-                        if (!android.text.TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableImageUrl())) {
+                        if (!TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableImageUrl())) {
                             Bitmap bigImage = BitmapLoader.load(messageV3.getNotificationStyle().getExpandableImageUrl());
                             if (bigImage != null) {
-                                bigImageViews.setViewVisibility(a_2.h(imageContext, imageContext, "push_big_bigview_defaultView", "id"), 0);
-                                C0_2 imageResolver = C0_2.d(imageContext);
-                                int imageId = C0_2.a(imageContext, "push_big_bigview_defaultView", "id");
-                                imageResolver.getClass();
+                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 0);
+                                int imageId = imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName());
                                 bigImageViews.setImageViewBitmap(imageId, bigImage);
                             } else {
                                 // The image failed to load, so the empty slot is hidden.
-                                bigImageViews.setViewVisibility(a_2.h(imageContext, imageContext, "push_big_bigview_defaultView", "id"), 8);
+                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 8);
                             }
                         } else {
                             // There is no image URL, so the slot is hidden.
-                            bigImageViews.setViewVisibility(a_2.h(imageContext, imageContext, "push_big_bigview_defaultView", "id"), 8);
+                            bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 8);
                         }
                     }
                     notification.bigContentView = bigImageViews;
@@ -131,22 +112,18 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                 return;
             default:
                 // Only the title and date are set here; the content text is not.
-                Context textContext = (Context) this.context;
+                Context textContext = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
-                    RemoteViews bigTextViews = new RemoteViews(textContext.getPackageName(), a_2.h(textContext, textContext, "push_expandable_big_text_notification", "layout"));
-                    bigTextViews.setTextViewText(a_2.h(textContext, textContext, "push_big_notification_title", "id"), messageV3.getTitle());
-                    C0_2 textDateResolver = C0_2.d(textContext);
-                    int textDateId = C0_2.a(textContext, "push_big_notification_date", "id");
-                    textDateResolver.getClass();
+                    RemoteViews bigTextViews = new RemoteViews(textContext.getPackageName(), textContext.getResources().getIdentifier("push_expandable_big_text_notification", "layout", textContext.getPackageName()));
+                    bigTextViews.setTextViewText(textContext.getResources().getIdentifier("push_big_notification_title", "id", textContext.getPackageName()), messageV3.getTitle());
+                    int textDateId = textContext.getResources().getIdentifier("push_big_notification_date", "id", textContext.getPackageName());
                     bigTextViews.setLong(textDateId, "setTime", System.currentTimeMillis());
                     applyCommonViews(bigTextViews, messageV3);
                     // Expanded text is shown only when present and non-empty. Otherwise the slot
                     // keeps its layout visibility.
                     if (messageV3.getNotificationStyle() != null && !TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableText())) {
-                        bigTextViews.setViewVisibility(a_2.h(textContext, textContext, "push_big_bigtext_defaultView", "id"), 0);
-                        C0_2 bigTextResolver = C0_2.d(textContext);
-                        int bigTextId = C0_2.a(textContext, "push_big_bigtext_defaultView", "id");
-                        bigTextResolver.getClass();
+                        bigTextViews.setViewVisibility(textContext.getResources().getIdentifier("push_big_bigtext_defaultView", "id", textContext.getPackageName()), 0);
+                        int bigTextId = textContext.getResources().getIdentifier("push_big_bigtext_defaultView", "id", textContext.getPackageName());
                         bigTextViews.setTextViewText(bigTextId, messageV3.getNotificationStyle().getExpandableText());
                     }
                     notification.bigContentView = bigTextViews;
