@@ -80,6 +80,8 @@ public final class CalendarWidgetPalette {
         sb.append(", workday=");
         sb.append(workday);
         sb.append(", watermark=");
-        return com.huawei.hms.aaid.utils.a_2.o(sb, watermark, ")");
+        sb.append(watermark);
+        sb.append(")");
+        return sb.toString();
     }
 }

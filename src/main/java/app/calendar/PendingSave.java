@@ -40,7 +40,7 @@ public final class PendingSave {
     }
 
     public final int hashCode() {
-        return com.huawei.hms.aaid.utils.a_2.f(Arrays.hashCode(bytes) * 31, 31, fileName) + result.hashCode();
+        return (Arrays.hashCode(bytes) * 31 + fileName.hashCode()) * 31 + result.hashCode();
     }
 
     public final String toString() {

@@ -21,12 +21,12 @@ public final class PushFailureRunnable implements Runnable {
             case 0:
                 String registerInfo = deviceInfo;
                 String registerDetail = detail;
-                result.error("UMENG_PUSH_REGISTER_FAILED", com.huawei.hms.aaid.utils.a_2.x(registerInfo, ":", registerDetail), null);
+                result.error("UMENG_PUSH_REGISTER_FAILED", registerInfo + ":" + registerDetail, null);
                 return;
             default:
                 String settingInfo = deviceInfo;
                 String settingDetail = detail;
-                result.error("UMENG_PUSH_SETTING_FAILED", com.huawei.hms.aaid.utils.a_2.x(settingInfo, ":", settingDetail), null);
+                result.error("UMENG_PUSH_SETTING_FAILED", settingInfo + ":" + settingDetail, null);
                 return;
         }
     }

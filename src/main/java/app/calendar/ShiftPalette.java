@@ -71,6 +71,8 @@ public final class ShiftPalette {
         sb.append(", timeColor=");
         sb.append(timeColor);
         sb.append(", restColor=");
-        return com.huawei.hms.aaid.utils.a_2.o(sb, restColor, ")");
+        sb.append(restColor);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -60,6 +60,8 @@ public final class TodoPalette {
         sb.append(", secondaryColor=");
         sb.append(secondaryColor);
         sb.append(", overdueColor=");
-        return com.huawei.hms.aaid.utils.a_2.o(sb, overdueColor, ")");
+        sb.append(overdueColor);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -14,7 +14,6 @@ import android.provider.CalendarContract.Events;
 import android.util.Log;
 
 import checks.ArgumentChecks;
-import com.huawei.hms.aaid.utils.a_2;
 import com.xiaomi.push.service.q0_2;
 
 import android.media.ExifInterface;
@@ -180,7 +179,7 @@ public final class ImageResizer {
     ) throws IOException {
         // false selects nearest-neighbour scaling.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width.intValue(), height.intValue(), false);
-        String scaledCopyFileName = a_2.w("/scaled_", origFileName);
+        String scaledCopyFileName = "/scaled_" + origFileName;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap.CompressFormat compressFormat;
         // Bitmaps with alpha go to PNG to keep transparency; PNG is lossless, so compressQuality

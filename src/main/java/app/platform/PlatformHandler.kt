@@ -18,7 +18,6 @@ import android.widget.Toast
 import androidx.appcompat.R
 import channel.MethodCallHandler
 import io.flutter.plugin.common.BasicMessageChannel.Reply
-import com.huawei.hms.aaid.utils.a_2
 import com.umeng.message.api.UPushAliasCallback
 import io.flutter.FlutterInjector
 import database.DatabaseConnection
@@ -469,7 +468,7 @@ class PlatformHandler(
                     }
                 }
                 if (!matched) {
-                    throw NoSuchFieldException(a_2.w("No such DeviceOrientation: ", item))
+                    throw NoSuchFieldException("No such DeviceOrientation: $item")
                 }
             }
 
@@ -526,7 +525,7 @@ class PlatformHandler(
                         else -> {}
                     }
                 } else {
-                    throw NoSuchFieldException(a_2.w("No such SystemUiOverlay: ", item))
+                    throw NoSuchFieldException("No such SystemUiOverlay: $item")
                 }
             }
             return list
@@ -553,7 +552,7 @@ class PlatformHandler(
                     }
                 }
             }
-            throw NoSuchFieldException(a_2.w("No such SystemUiMode: ", mode))
+            throw NoSuchFieldException("No such SystemUiMode: $mode")
         }
 
         @JvmStatic
