@@ -14,7 +14,6 @@ import android.provider.CalendarContract.Events;
 import android.util.Log;
 
 import checks.ArgumentChecks;
-import com.xiaomi.push.service.q0_2;
 
 import android.media.ExifInterface;
 
@@ -155,7 +154,7 @@ public final class ImageResizer {
             // returned.
             try {
                 // Preserve Exif data.
-                q0_2.j(new ExifInterface(imagePath), new ExifInterface(path));
+                ExifDataCopier.copyExif(new ExifInterface(imagePath), new ExifInterface(path));
             } catch (Exception e) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: " + e);
             }
@@ -391,7 +390,7 @@ public final class ImageResizer {
         }
     }
 
-    public ImageResizer(Activity context, q0_2 helper) {
+    public ImageResizer(Activity context, ExifDataCopier helper) {
         this.context = context;
     }
 }

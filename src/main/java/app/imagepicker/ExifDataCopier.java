@@ -1,4 +1,4 @@
-package com.xiaomi.push.service;
+package app.imagepicker;
 
 import android.media.ExifInterface;
 
@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Copies an image's Exif tags to its resized copy.
  */
-public final class q0_2 {
+public final class ExifDataCopier {
     private static final String[] TAGS = {
             ExifInterface.TAG_F_NUMBER, ExifInterface.TAG_EXPOSURE_TIME, ExifInterface.TAG_ISO_SPEED_RATINGS,
             ExifInterface.TAG_GPS_ALTITUDE, ExifInterface.TAG_GPS_ALTITUDE_REF, ExifInterface.TAG_FOCAL_LENGTH,
@@ -17,10 +17,10 @@ public final class q0_2 {
             ExifInterface.TAG_GPS_LONGITUDE_REF, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL,
             ExifInterface.TAG_ORIENTATION, ExifInterface.TAG_DATETIME_ORIGINAL, ExifInterface.TAG_DATETIME_DIGITIZED};
 
-    public q0_2() {
+    public ExifDataCopier() {
     }
 
-    public static void j(ExifInterface oldExif, ExifInterface newExif) throws IOException {
+    public static void copyExif(ExifInterface oldExif, ExifInterface newExif) throws IOException {
         for (String tag : TAGS) {
             String value = oldExif.getAttribute(tag);
             if (value != null) {
