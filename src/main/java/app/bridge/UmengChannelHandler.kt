@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.util.Log
 import android.view.View
+import app.calendar.EnablePushCallback
 import app.calendar.NotificationClickHandler
 import app.calendar.PendingSave
 import app.calendar.PushMessageHandler
@@ -23,7 +24,6 @@ import app.view.ViewMatcher
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
-import com.xiaomi.push.service.S_2
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -361,7 +361,7 @@ class UmengChannelHandler(
                     "enablePush" -> {
                         // A missing or non-Boolean argument enables push.
                         val enable = (args as? Boolean) ?: true
-                        val callback = S_2(registrar, result)
+                        val callback = EnablePushCallback(registrar, result)
                         if (enable) {
                             PushAgent.getInstance(activity.applicationContext).enable(callback)
                         } else {
