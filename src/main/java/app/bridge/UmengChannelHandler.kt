@@ -178,7 +178,7 @@ class UmengChannelHandler(
                 }
             }
             5 -> {
-                val registrar = target as com.xiaomi.push.service.PushServiceChannel
+                val registrar = target as permission.PermissionChannel
                 val method = call.method
                 if (method != "getPermissionStatus") {
                     result.notImplemented()
@@ -196,7 +196,7 @@ class UmengChannelHandler(
                         } else if (permission == "camera") {
                             // 0 is PackageManager.PERMISSION_GRANTED.
                             result.success(
-                                if ((registrar.b as Activity).checkPermission(
+                                if (registrar.activity.checkPermission(
                                         "android.permission.CAMERA", android.os.Process.myPid(), android.os.Process.myUid(),
                                     ) == 0
                                 ) {

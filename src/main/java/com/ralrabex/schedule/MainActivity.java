@@ -17,8 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xiaomi.push.service.PushServiceChannel;
-
 import app.platform.PlatformHandler;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -29,6 +27,7 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.text.StringsKt;
 
 import permission.PermissionCallback;
+import permission.PermissionChannel;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +49,7 @@ public final class MainActivity extends FlutterActivity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new CalendarThreadFactory(1));
     public app.gallery.ImageSaver gallerySaver;
     public MethodChannel linkChannel;
-    public PushServiceChannel pushService;
+    public PermissionChannel permissionChannel;
     /**
      * Holds only one link: a newer undelivered link overwrites an older one.
      */
@@ -109,7 +108,7 @@ public final class MainActivity extends FlutterActivity {
         linkChannel = new MethodChannel(messenger, "com.ralrabex.schedule/links");
         linkChannel.setMethodCallHandler(new CalendarMethodHandler(this, 1));
         gallerySaver = new app.gallery.ImageSaver(this, flutterEngine);
-        pushService = new PushServiceChannel(this, flutterEngine);
+        permissionChannel = new PermissionChannel(this, flutterEngine);
         pushBridge = new UmengPushChannel(this, flutterEngine);
         new MethodChannel(messenger, "PonnamKarthik/fluttertoast").setMethodCallHandler(new PlatformHandler(null, this));
         // The WebView bridge's instance-manager channels share one InstanceManager.
@@ -183,8 +182,8 @@ public final class MainActivity extends FlutterActivity {
             ((ExecutorService) gallerySaver.executor).shutdownNow();
         }
         gallerySaver = null;
-        if (pushService != null) ((MethodChannel) pushService.channel).setMethodCallHandler(null);
-        pushService = null;
+        if (permissionChannel != null) permissionChannel.channel.setMethodCallHandler(null);
+        permissionChannel = null;
         // shutdownNow also interrupts a task that is still running.
         executor.shutdownNow();
         super.onDestroy();

@@ -1,4 +1,4 @@
-package com.xiaomi.push.service;
+package permission;
 
 import android.app.Activity;
 
@@ -8,14 +8,14 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Holder of the permission-status channel "com.ralrabex.schedule/permissions"; b is its activity.
+ * Holder of the permission-status channel "com.ralrabex.schedule/permissions" and its activity.
  */
-public final class PushServiceChannel {
-    public final Activity b;
+public final class PermissionChannel {
+    public final Activity activity;
     public final MethodChannel channel;
 
-    public PushServiceChannel(Activity activity, FlutterEngine flutterEngine) {
-        this.b = activity;
+    public PermissionChannel(Activity activity, FlutterEngine flutterEngine) {
+        this.activity = activity;
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.ralrabex.schedule/permissions");
         channel.setMethodCallHandler(new UmengChannelHandler(5, this));
     }
