@@ -1,8 +1,15 @@
 package app.calendar;
 
+import app.platform.DeepOrder;
+
 import kotlin.comparisons.ComparisonsKt;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import recycler.PrefetchTask;
+
+import schema.ColumnRecord;
+import schema.IndexRecord;
 
 import java.io.File;
 import java.util.Comparator;
@@ -22,8 +29,8 @@ public final class SortComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        // The type chosen at construction fixes the argument class: CountdownItem, RawTodo, Z.i_2,
-        // File, Map.Entry with Integer keys, g0 types, or any value for 9. A mismatched argument
+        // The type chosen at construction fixes the argument class: CountdownItem, RawTodo,
+        // PrefetchTask, File, Map.Entry with Integer keys, ColumnRecord, IndexRecord, or any value for 9. A mismatched argument
         // throws ClassCastException.
         switch (this.type) {
             case 0:
@@ -49,28 +56,28 @@ public final class SortComparator implements Comparator {
                 }
             case 3:
                 {
-                    Z.i_2 task = (Z.i_2) first;
-                    Z.i_2 otherTask = (Z.i_2) second;
-                    RecyclerView view = task.d;
+                    PrefetchTask task = (PrefetchTask) first;
+                    PrefetchTask otherTask = (PrefetchTask) second;
+                    RecyclerView view = task.view;
                     int result = 0;
-                    // Items with a null d go after those with one. Otherwise a true a comes first,
-                    // then larger b, then smaller c.
-                    if ((view == null ? 1 : 0) != (otherTask.d == null ? 1 : 0)) {
+                    // Tasks with a null view go after those with one. Otherwise an immediate task
+                    // comes first, then larger viewVelocity, then smaller distanceToItem.
+                    if ((view == null ? 1 : 0) != (otherTask.view == null ? 1 : 0)) {
                         if (view == null) {
                             return 1;
                         }
                     } else {
-                        boolean flag = task.a;
-                        if (flag == otherTask.a) {
-                            // b and c are compared by subtraction, which holds only while their
+                        boolean flag = task.immediate;
+                        if (flag == otherTask.immediate) {
+                            // Velocity and distance are compared by subtraction, which holds only while their
                             // difference fits in an int.
-                            int byB = otherTask.b - task.b;
-                            if (byB != 0) {
-                                return byB;
+                            int byVelocity = otherTask.viewVelocity - task.viewVelocity;
+                            if (byVelocity != 0) {
+                                return byVelocity;
                             }
-                            int byC = task.c - otherTask.c;
-                            if (byC != 0) {
-                                result = byC;
+                            int byDistance = task.distanceToItem - otherTask.distanceToItem;
+                            if (byDistance != 0) {
+                                result = byDistance;
                             }
                             return result;
                         }
@@ -110,9 +117,9 @@ public final class SortComparator implements Comparator {
             case 6:
                 return ComparisonsKt.compareValues((Integer) ((Map.Entry) first).getKey(), (Integer) ((Map.Entry) second).getKey());
             case 7:
-                return ComparisonsKt.compareValues(((g0.i_2) first).a, ((g0.i_2) second).a);
+                return ComparisonsKt.compareValues(((ColumnRecord) first).name, ((ColumnRecord) second).name);
             case 8:
-                return ComparisonsKt.compareValues(((g0.k_2) first).a, ((g0.k_2) second).a);
+                return ComparisonsKt.compareValues(((IndexRecord) first).name, ((IndexRecord) second).name);
             case 9:
                 {
                     // Deep comparison of nulls, lists, sets, maps, byte arrays and comparables
@@ -126,11 +133,11 @@ public final class SortComparator implements Comparator {
                                 return 1;
                             }
                             if (first instanceof List) {
-                                return app.platform.Q_2.e((List) first, (List) second);
+                                return DeepOrder.compareLists((List) first, (List) second);
                             }
                             if (!(first instanceof Set)) {
                                 if (first instanceof Map) {
-                                    return app.platform.Q_2.f((Map) first, (Map) second);
+                                    return DeepOrder.compareMaps((Map) first, (Map) second);
                                 }
                                 if (first instanceof byte[]) {
                                     byte[] bytes = (byte[]) first;
@@ -167,10 +174,10 @@ public final class SortComparator implements Comparator {
                             order = Integer.compare(set.size(), otherSet.size());
                             if (order == 0) {
                                 SortComparator comparator;
-                                // Sorting both sets with app.platform.Q_2.d makes the result
+                                // Sorting both sets with DeepOrder.COMPARATOR makes the result
                                 // independent of iteration order. Equal-size sets whose elements
                                 // all tie pairwise give 0.
-                                TreeSet sorted = new TreeSet<>(comparator = app.platform.Q_2.d);
+                                TreeSet sorted = new TreeSet<>(comparator = DeepOrder.COMPARATOR);
                                 sorted.addAll(set);
                                 TreeSet otherSorted = new TreeSet<>(comparator);
                                 otherSorted.addAll(otherSet);

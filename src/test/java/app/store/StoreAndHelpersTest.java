@@ -28,6 +28,11 @@ import com.ralrabex.schedule.TodayShiftWidget;
 import coroutines.impl.ReceiverSuspendLambda;
 import coroutines.impl.UnitSuspendLambda;
 
+import recycler.PrefetchTask;
+
+import schema.ColumnRecord;
+import schema.IndexRecord;
+
 import java.io.File;
 import java.time.LocalDate;
 import java.util.AbstractMap;
@@ -146,20 +151,20 @@ public class StoreAndHelpersTest {
         return list;
     }
 
-    private static Z.i_2 task(boolean immediate, int velocity, int distance) {
-        Z.i_2 task = new Z.i_2();
-        task.a = immediate;
-        task.b = velocity;
-        task.c = distance;
+    private static PrefetchTask task(boolean immediate, int velocity, int distance) {
+        PrefetchTask task = new PrefetchTask();
+        task.immediate = immediate;
+        task.viewVelocity = velocity;
+        task.distanceToItem = distance;
         return task;
     }
 
     @Test
     public void sortComparatorOrdersEachKindAsDocumented() throws Exception {
-        Z.i_2 slow = task(false, 1, 5);
-        Z.i_2 fast = task(false, 9, 5);
-        Z.i_2 near = task(false, 9, 1);
-        Z.i_2 now = task(true, 0, 0);
+        PrefetchTask slow = task(false, 1, 5);
+        PrefetchTask fast = task(false, 9, 5);
+        PrefetchTask near = task(false, 9, 1);
+        PrefetchTask now = task(true, 0, 0);
         assertEquals(List.of(now, near, fast, slow), sorted(3, slow, fast, near, now));
 
         File older = File.createTempFile("old", ".png");
@@ -171,11 +176,11 @@ public class StoreAndHelpersTest {
         Map.Entry<Integer, String> two = new AbstractMap.SimpleEntry<>(2, "b");
         Map.Entry<Integer, String> one = new AbstractMap.SimpleEntry<>(1, "a");
         assertEquals(List.of(one, two), sorted(5, two, one));
-        g0.i_2 column = new g0.i_2("date");
-        g0.i_2 otherColumn = new g0.i_2("color");
+        ColumnRecord column = new ColumnRecord("date");
+        ColumnRecord otherColumn = new ColumnRecord("color");
         assertEquals(List.of(otherColumn, column), sorted(7, column, otherColumn));
-        g0.k_2 index = new g0.k_2("index_b");
-        g0.k_2 otherIndex = new g0.k_2("index_a");
+        IndexRecord index = new IndexRecord("index_b");
+        IndexRecord otherIndex = new IndexRecord("index_a");
         assertEquals(List.of(otherIndex, index), sorted(8, index, otherIndex));
     }
 
