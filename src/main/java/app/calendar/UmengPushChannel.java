@@ -56,8 +56,8 @@ public final class UmengPushChannel {
 
     /**
      * Keys pass through String.valueOf, so a null key becomes "null", and keys 1 and "1" collide
-     * with the later entry winning. Arguments that are not a map give P3.r_2.a instead of a new
-     * map.
+     * with the later entry winning. Arguments that are not a map give the shared empty map
+     * instead of a new map.
      */
     public static Map toStringKeyedMap(app.platform.PlatformHandler call) {
         Object arguments = call.state;
@@ -100,7 +100,7 @@ public final class UmengPushChannel {
     }
 
     /**
-     * A missing key or a null value gives "". So does any text for which g4.i_2.f0 returns true.
+     * A missing key or a null value gives "". So does blank text.
      */
     public static String getStringOrEmpty(String key, Map params) {
         Object value = params.get(key);
@@ -141,9 +141,9 @@ public final class UmengPushChannel {
 
         /// 小米
         try {
-            // Each SDK has its own try block, so one failure is passed to p2.b_2.j and the rest
-            // still register. These values go through g4.i_2.j0 before the check, and registration
-            // needs both to be non-empty.
+            // Each SDK has its own try block, so one failure is caught and the rest still
+            // register. These values lose their "appid=" / "appkey=" prefix before the check, and
+            // registration needs both to be non-empty.
             String xiaomiAppId = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.xiaomi.app_id"), "appid=");
             String xiaomiAppKey = kotlin.text.StringsKt.removePrefix(getBundleString(metaData, "org.android.agoo.xiaomi.app_key"), "appkey=");
             if (xiaomiAppId.length() > 0 && xiaomiAppKey.length() > 0) {
@@ -166,7 +166,7 @@ public final class UmengPushChannel {
 
         /// OPPO
         try {
-            // These values are used as read, without g4.i_2.j0. Both must be non-empty.
+            // These values are used as read, with no prefix removed. Both must be non-empty.
             String oppoAppKey = getBundleString(metaData, "org.android.agoo.oppo.app_key");
             String oppoAppSecret = getBundleString(metaData, "org.android.agoo.oppo.app_secret");
             if (oppoAppKey.length() > 0 && oppoAppSecret.length() > 0) {
