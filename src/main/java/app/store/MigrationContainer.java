@@ -31,10 +31,10 @@ public final class MigrationContainer {
         return first + "-" + second + "-" + suffix;
     }
 
-    public void addMigration(e0.a_2 migration) {
+    public void addMigration(androidx.room.migration.Migration migration) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(migration, "migration");
-        int startVersion = migration.a;
-        int endVersion = migration.b;
+        int startVersion = migration.startVersion;
+        int endVersion = migration.endVersion;
         Integer startKey = Integer.valueOf(startVersion);
         LinkedHashMap linkedHashMap = this.migrations;
         Object obj = linkedHashMap.get(startKey);

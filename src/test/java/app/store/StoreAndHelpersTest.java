@@ -16,6 +16,8 @@ import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesFactory;
 import androidx.datastore.preferences.core.PreferencesKeys;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.calendar.ChainedComparator;
 import app.calendar.CountdownItem;
@@ -118,12 +120,16 @@ public class StoreAndHelpersTest {
     }
 
     /** A migration between two versions, named for the log. */
-    private static final class Migration extends e0.a_2 {
+    private static final class NamedMigration extends Migration {
         private final String name;
 
-        Migration(int from, int to, String name) {
+        NamedMigration(int from, int to, String name) {
             super(from, to);
             this.name = name;
+        }
+
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
         }
 
         @Override
@@ -135,9 +141,9 @@ public class StoreAndHelpersTest {
     @Test
     public void migrationsAreKeptByStartThenEndAndARepeatedPairIsReplaced() {
         MigrationContainer container = new MigrationContainer(0);
-        container.addMigration(new Migration(1, 3, "1-3"));
-        container.addMigration(new Migration(1, 2, "first 1-2"));
-        Migration replacement = new Migration(1, 2, "second 1-2");
+        container.addMigration(new NamedMigration(1, 3, "1-3"));
+        container.addMigration(new NamedMigration(1, 2, "first 1-2"));
+        NamedMigration replacement = new NamedMigration(1, 2, "second 1-2");
         container.addMigration(replacement);
         TreeMap<?, ?> fromOne = (TreeMap<?, ?>) container.migrations.get(1);
         assertEquals(List.of(2, 3), new ArrayList<>(fromOne.keySet()));
