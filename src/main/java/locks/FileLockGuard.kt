@@ -17,15 +17,15 @@ class FileLockGuard(filePath: String, useFileLock: Boolean) {
     val fileLock: ProcessLock? = if (useFileLock) ProcessLock("$filePath.lck") else null
 
     /**
-     * The lock file; [c] holds its channel while the lock is held.
+     * The lock file; [channel] is open while the lock is held.
      */
     class ProcessLock(private val lockPath: String) {
         @JvmField
-        var c: Any? = null
+        var channel: FileChannel? = null
 
         /** Takes the lock, waiting for another process to release it; does nothing while held. */
-        fun o() {
-            if (c != null) return
+        fun lock() {
+            if (channel != null) return
             val lockFile = File(lockPath)
             lockFile.parentFile?.mkdirs()
             val channel: FileChannel = FileOutputStream(lockFile).channel
@@ -35,7 +35,7 @@ class FileLockGuard(filePath: String, useFileLock: Boolean) {
                 channel.close()
                 throw t
             }
-            c = channel
+            this.channel = channel
         }
     }
 

@@ -45,7 +45,6 @@ import tint.TintApplier
 import tint.TintSpec
 import toast.ToastCallBack
 import ui.UiTask
-import java.nio.channels.FileChannel
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -89,7 +88,7 @@ class PlatformHandler(
             val fileLock = lock.fileLock
             // Only a failure to take the file lock is reported as an open failure
             try {
-                fileLock?.o()
+                fileLock?.lock()
             } catch (t: Throwable) {
                 throw IllegalStateException(
                     "Unable to open database '$filePath'. Was a proper path / name used in Room's database builder?",
@@ -103,14 +102,14 @@ class PlatformHandler(
             } finally {
                 // Release the file lock by closing its channel
                 if (fileLock != null) {
-                    val channel = fileLock.c as FileChannel?
+                    val channel = fileLock.channel
                     if (channel != null) {
                         try {
                             channel.close()
                         } finally {
                             // Cleared even if close() throws, so the same channel is never closed
                             // twice.
-                            fileLock.c = null
+                            fileLock.channel = null
                         }
                     }
                 }
@@ -374,13 +373,13 @@ class PlatformHandler(
         // The typed array must be recycled, which the finally guarantees.
         val style =
             DataHolder.obtain(view.context, null, R.styleable.AppCompatImageView, resId)
-        val a = style.typedArray as TypedArray
+        val attributes = style.typedArray as TypedArray
         try {
             var drawable = view.drawable
             if (drawable == null) {
                 // The source drawable is read only when the view has none; -1 means the attribute
                 // is absent.
-                val id = a.getResourceId(1, -1)
+                val id = attributes.getResourceId(1, -1)
                 if (id != -1) {
                     drawable = DrawableResources.getDrawable(view.context, id)
                     if (drawable != null) view.setImageDrawable(drawable)
@@ -390,11 +389,11 @@ class PlatformHandler(
                 val insets = DrawableHelper.emptyInsets
             }
             // Tint list and mode are set only when present, so an existing tint is kept otherwise.
-            if (a.hasValue(2)) {
+            if (attributes.hasValue(2)) {
                 view.imageTintList = style.getColorStateList(2)
             }
-            if (a.hasValue(3)) {
-                view.setImageTintMode(DrawableHelper.parseTintMode(a.getInt(3, -1), null))
+            if (attributes.hasValue(3)) {
+                view.setImageTintMode(DrawableHelper.parseTintMode(attributes.getInt(3, -1), null))
             }
         } finally {
             style.recycle()
