@@ -54,7 +54,7 @@ class ChannelHolder(@JvmField val channel: (Result<Unit>) -> Unit)
  * The WebView bridge's API holder: its registrar gives the instance manager.
  */
 class PluginHolder(@JvmField val registrar: Registrar) {
-    class Registrar(@JvmField val instanceManager: Any)
+    class Registrar(@JvmField val instanceManager: InstanceManager)
 }
 
 /**

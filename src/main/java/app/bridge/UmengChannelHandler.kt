@@ -1,6 +1,5 @@
 package app.bridge
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.util.Log
@@ -26,7 +25,6 @@ import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
 import java.io.File
 import java.util.Locale
-import java.util.concurrent.ExecutorService
 import java.util.regex.Pattern
 
 /**
@@ -103,7 +101,7 @@ class UmengChannelHandler(
         var wrapped: List<Any?>
         try {
             val callback = PluginCallback(holder)
-            (holder.registrar.instanceManager as InstanceManager).release(instanceId, callback)
+            holder.registrar.instanceManager.release(instanceId, callback)
             // Success is encoded as a one-element list holding null; failures below are always
             // three elements: code, message, details.
             wrapped = listOf(null)
@@ -163,7 +161,7 @@ class UmengChannelHandler(
                             result.error("save_dialog_in_progress", "\u5df2\u6709\u56fe\u7247\u4fdd\u5b58\u8bf7\u6c42\u6b63\u5728\u8fdb\u884c", null)
                         } else {
                             registrar.pendingSave = PendingSave(bytes, name, result)
-                            val activity = registrar.activity as Activity
+                            val activity = registrar.activity
                             val intent = Intent("android.intent.action.CREATE_DOCUMENT")
                             intent.addCategory("android.intent.category.OPENABLE")
                             intent.setType("image/png")
@@ -173,7 +171,7 @@ class UmengChannelHandler(
                             activity.startActivityForResult(intent, 4813)
                         }
                     } else {
-                        (registrar.executor as ExecutorService).execute(ImageSaveTask(registrar, bytes, name, result, 5))
+                        registrar.executor.execute(ImageSaveTask(registrar, bytes, name, result, 5))
                     }
                 }
             }

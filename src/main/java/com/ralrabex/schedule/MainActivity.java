@@ -147,7 +147,7 @@ public final class MainActivity extends FlutterActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code, or no gallerySaver, falls through to the superclass.
         if (gallerySaver != null && requestCode == 4813) {
-            PendingSave ps = (PendingSave) gallerySaver.pendingSave;
+            PendingSave ps = gallerySaver.pendingSave;
             // With no save waiting, the result is dropped and the superclass is not called either.
             if (ps == null) return;
             // Cleared before completing so the request is answered once; onDestroy will not fail
@@ -157,7 +157,7 @@ public final class MainActivity extends FlutterActivity {
             // Only RESULT_OK with a returned URI goes to the saver's executor; any other outcome
             // fails the call.
             if (resultCode == RESULT_OK && image != null) {
-                ((ExecutorService) gallerySaver.executor)
+                gallerySaver.executor
                         .execute(new DispatchRunnable(gallerySaver, image, ps, 5));
             } else {
                 ps.result.error("gallery_save_cancelled", "已取消保存图片", null);
@@ -173,13 +173,13 @@ public final class MainActivity extends FlutterActivity {
         if (pushBridge != null) pushBridge.channel.setMethodCallHandler(null);
         pushBridge = null;
         if (gallerySaver != null) {
-            ((MethodChannel) gallerySaver.channel).setMethodCallHandler(null);
-            PendingSave ps = (PendingSave) gallerySaver.pendingSave;
+            gallerySaver.channel.setMethodCallHandler(null);
+            PendingSave ps = gallerySaver.pendingSave;
             // A save still waiting gets an "activity_destroyed" error so its caller is not left
             // hanging.
             if (ps != null) ps.result.error("activity_destroyed", "页面已关闭", null);
             gallerySaver.pendingSave = null;
-            ((ExecutorService) gallerySaver.executor).shutdownNow();
+            gallerySaver.executor.shutdownNow();
         }
         gallerySaver = null;
         if (permissionChannel != null) permissionChannel.channel.setMethodCallHandler(null);
