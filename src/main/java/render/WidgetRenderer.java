@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import app.calendar.CalendarWidgetPalette;
 
@@ -64,7 +65,7 @@ public final class WidgetRenderer {
         views.setTextViewText(viewId, remark ? text + "•" : text);
         views.setTextViewTextSize(viewId, 2, textSp);
         views.setTextColor(viewId, color);
-        views.setViewVisibility(viewId, 0);
+        views.setViewVisibility(viewId, View.VISIBLE);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
@@ -38,13 +39,13 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                     // was and no expanded view is set.
                     if (!isImageDisabled() && bannerBitmap != null) {
                         // The collapsed and expanded views share one layout. Here the banner is
-                        // shown (0) and the expanded image hidden (8).
+                        // shown and the expanded image hidden.
                         RemoteViews bannerViews = new RemoteViews(pureContext.getPackageName(), pureContext.getResources().getIdentifier("push_pure_pic_notification", "layout", pureContext.getPackageName()));
                         bannerViews.setImageViewBitmap(pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName()), bannerBitmap);
                         int expandedId = pureContext.getResources().getIdentifier("push_pure_bigview_expanded", "id", pureContext.getPackageName());
-                        bannerViews.setViewVisibility(expandedId, 8);
+                        bannerViews.setViewVisibility(expandedId, View.GONE);
                         int bannerId = pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName());
-                        bannerViews.setViewVisibility(bannerId, 0);
+                        bannerViews.setViewVisibility(bannerId, View.VISIBLE);
                         notification.contentView = bannerViews;
                         // The expandable image is loaded only for the EXPANDABLE_PIC inner style.
                         // If it fails to load, only the collapsed banner is set.
@@ -54,14 +55,14 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                             int expandedShowId = pureContext.getResources().getIdentifier("push_pure_bigview_expanded", "id", pureContext.getPackageName());
                             // This is the mirror of the collapsed view: expanded image visible,
                             // banner gone.
-                            expandedViews.setViewVisibility(expandedShowId, 0);
+                            expandedViews.setViewVisibility(expandedShowId, View.VISIBLE);
                             int bannerHideId = pureContext.getResources().getIdentifier("push_pure_bigview_banner", "id", pureContext.getPackageName());
-                            expandedViews.setViewVisibility(bannerHideId, 8);
+                            expandedViews.setViewVisibility(bannerHideId, View.GONE);
                             notification.bigContentView = expandedViews;
                             // The close button appears only when the ad option names a non-empty
                             // install package.
                             if (messageV3.getAdvertisementOption() != null && !TextUtils.isEmpty(messageV3.getAdvertisementOption().getAdInstallPackage())) {
-                                expandedViews.setViewVisibility(pureContext.getResources().getIdentifier("push_pure_close", "id", pureContext.getPackageName()), 0);
+                                expandedViews.setViewVisibility(pureContext.getResources().getIdentifier("push_pure_close", "id", pureContext.getPackageName()), View.VISIBLE);
                                 int closeId = pureContext.getResources().getIdentifier("push_pure_close", "id", pureContext.getPackageName());
                                 // A close tap fires the same pendingIntent as the notification
                                 // itself.
@@ -94,16 +95,16 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                         if (!TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableImageUrl())) {
                             Bitmap bigImage = BitmapLoader.load(messageV3.getNotificationStyle().getExpandableImageUrl());
                             if (bigImage != null) {
-                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 0);
+                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), View.VISIBLE);
                                 int imageId = imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName());
                                 bigImageViews.setImageViewBitmap(imageId, bigImage);
                             } else {
                                 // The image failed to load, so the empty slot is hidden.
-                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 8);
+                                bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), View.GONE);
                             }
                         } else {
                             // There is no image URL, so the slot is hidden.
-                            bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), 8);
+                            bigImageViews.setViewVisibility(imageContext.getResources().getIdentifier("push_big_bigview_defaultView", "id", imageContext.getPackageName()), View.GONE);
                         }
                     }
                     notification.bigContentView = bigImageViews;
@@ -122,7 +123,7 @@ public final class NotificationLayoutBuilder extends BaseNotificationBuilder {
                     // Expanded text is shown only when present and non-empty. Otherwise the slot
                     // keeps its layout visibility.
                     if (messageV3.getNotificationStyle() != null && !TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableText())) {
-                        bigTextViews.setViewVisibility(textContext.getResources().getIdentifier("push_big_bigtext_defaultView", "id", textContext.getPackageName()), 0);
+                        bigTextViews.setViewVisibility(textContext.getResources().getIdentifier("push_big_bigtext_defaultView", "id", textContext.getPackageName()), View.VISIBLE);
                         int bigTextId = textContext.getResources().getIdentifier("push_big_bigtext_defaultView", "id", textContext.getPackageName());
                         bigTextViews.setTextViewText(bigTextId, messageV3.getNotificationStyle().getExpandableText());
                     }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import java.time.LocalDate;
 
@@ -44,7 +45,7 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
             // cell never keeps markers from a previous render.
             if (markersId != 0) {
                 remoteViews.setTextViewText(markersId, "");
-                remoteViews.setViewVisibility(markersId, 4);
+                remoteViews.setViewVisibility(markersId, View.INVISIBLE);
             }
             if (index < days.length()) {
                 JSONObject day = days.getJSONObject(index);
@@ -96,25 +97,25 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
                     remoteViews.setTextColor(lunarId, (style == 3 && !hasShift) ? palette.mutedSecondary : palette.secondary);
                 }
                 if (shift1.length() > 0) {
-                    remoteViews.setViewVisibility(shift1Id, 0);
+                    remoteViews.setViewVisibility(shift1Id, View.VISIBLE);
                     remoteViews.setTextViewText(shift1Id, shift1);
                     remoteViews.setTextViewTextSize(shift1Id, 2, 12.0f);
                     NetLogger.applyTextColor(remoteViews, shift1Id, NetLogger.parseColor(shift1Color, "#888888"));
                 } else {
-                    remoteViews.setViewVisibility(shift1Id, 8);
+                    remoteViews.setViewVisibility(shift1Id, View.GONE);
                 }
                 // Returning early here skips the hide below. Shift 2 is therefore hidden whenever
                 // second shifts are off or the text is empty.
                 if (showSecondShift) {
                     if (shift2.length() > 0) {
-                        remoteViews.setViewVisibility(shift2Id, 0);
+                        remoteViews.setViewVisibility(shift2Id, View.VISIBLE);
                         remoteViews.setTextViewText(shift2Id, shift2);
                         remoteViews.setTextViewTextSize(shift2Id, 2, 12.0f);
                         NetLogger.applyTextColor(remoteViews, shift2Id, NetLogger.parseColor(shift2Color, "#888888"));
                         return;
                     }
                 }
-                remoteViews.setViewVisibility(shift2Id, 8);
+                remoteViews.setViewVisibility(shift2Id, View.GONE);
                 return;
             }
             // Index past the data: the cell is blanked, and a background resource of 0 removes any
@@ -124,8 +125,8 @@ public final class BiweeklyCalendarWidget extends AppWidgetProvider {
             remoteViews.setTextViewText(lunarId, "");
             remoteViews.setTextViewText(shift1Id, "");
             remoteViews.setTextViewText(shift2Id, "");
-            remoteViews.setViewVisibility(shift1Id, 8);
-            remoteViews.setViewVisibility(shift2Id, 8);
+            remoteViews.setViewVisibility(shift1Id, View.GONE);
+            remoteViews.setViewVisibility(shift2Id, View.GONE);
         }
     }
 

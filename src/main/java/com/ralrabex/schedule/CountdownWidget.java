@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -201,11 +202,11 @@ public final class CountdownWidget extends AppWidgetProvider {
             }
             // Content needs both a positive count and a non-empty title.
             boolean hasContent = size > 0 && title.length() > 0;
-            // Every decoration is hidden (8 is GONE) and the content's padding goes back to the
+            // Every decoration is hidden (GONE) and the content's padding goes back to the
             // layout's own (none) before the style branch runs, so each style shows only its own.
             int[] decorationIds = {R.id.titleCard, R.id.titleElegant, R.id.watermarkBento, R.id.titleBento, R.id.titleJournal, R.id.timelineDate};
             for (int i = 0; i < 6; i++) {
-                remoteViews.setViewVisibility(decorationIds[i], 8);
+                remoteViews.setViewVisibility(decorationIds[i], View.GONE);
             }
             remoteViews.setViewPadding(R.id.widget_content, 0, 0, 0, 0);
             // Style 0 picks a background from the theme color, 1 is elegant, 2 follows the tag, 3
@@ -213,21 +214,21 @@ public final class CountdownWidget extends AppWidgetProvider {
             if (style != 0) {
                 if (style == 1) {
                     remoteViews.setInt(R.id.widget_root, "setBackgroundResource", R.drawable.widget_bg_elegant);
-                    remoteViews.setViewVisibility(R.id.titleElegant, 0);
+                    remoteViews.setViewVisibility(R.id.titleElegant, View.VISIBLE);
                 } else if (style != 2) {
                     if (style != 3) {
                         remoteViews.setInt(R.id.widget_root, "setBackgroundResource", R.drawable.widget_bg_card);
                     } else {
                         remoteViews.setInt(R.id.widget_root, "setBackgroundResource", R.drawable.widget_bg_journal);
-                        remoteViews.setViewVisibility(R.id.titleJournal, 0);
-                        remoteViews.setViewVisibility(R.id.timelineDate, 0);
+                        remoteViews.setViewVisibility(R.id.titleJournal, View.VISIBLE);
+                        remoteViews.setViewVisibility(R.id.timelineDate, View.VISIBLE);
                     }
                 } else {
                     MoodPalette tagStyle = getTagStyle(tag);
                     int accent = tagStyle.accent;
                     remoteViews.setInt(R.id.widget_root, "setBackgroundResource", tagStyle.background);
-                    remoteViews.setViewVisibility(R.id.watermarkBento, 0);
-                    remoteViews.setViewVisibility(R.id.titleBento, 0);
+                    remoteViews.setViewVisibility(R.id.watermarkBento, View.VISIBLE);
+                    remoteViews.setViewVisibility(R.id.titleBento, View.VISIBLE);
                     String label;
                     if ("EXAMINATION".equals(tag)) {
                         label = "考试";
@@ -276,11 +277,11 @@ public final class CountdownWidget extends AppWidgetProvider {
                         break;
                 }
                 remoteViews.setInt(R.id.widget_root, "setBackgroundResource", background);
-                remoteViews.setViewVisibility(R.id.titleCard, 0);
+                remoteViews.setViewVisibility(R.id.titleCard, View.VISIBLE);
             }
             if (hasContent) {
-                remoteViews.setViewVisibility(R.id.widget_content, 0);
-                remoteViews.setViewVisibility(R.id.widget_empty, 8);
+                remoteViews.setViewVisibility(R.id.widget_content, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.widget_empty, View.GONE);
                 TextPalette textPalette;
                 if (style == 0) {
                     textPalette = new TextPalette(-1, -419430401, -637534209, -1);
@@ -318,8 +319,8 @@ public final class CountdownWidget extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.todayText, isToday ? "" : "天");
                 remoteViews.setTextViewTextSize(R.id.numberText, 2, numberSize);
             } else {
-                remoteViews.setViewVisibility(R.id.widget_content, 8);
-                remoteViews.setViewVisibility(R.id.widget_empty, 0);
+                remoteViews.setViewVisibility(R.id.widget_content, View.GONE);
+                remoteViews.setViewVisibility(R.id.widget_empty, View.VISIBLE);
                 int emptyColor = -419430401;
                 if (style != 0 && style != 1) {
                     emptyColor = style != 2 ? style != 3 ? -1979711488 : -8099240 : getTagStyle(tag).primary;

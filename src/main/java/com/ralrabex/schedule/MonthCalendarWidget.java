@@ -22,6 +22,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.BaseBundle;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
@@ -153,13 +154,13 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_month_calendar);
                 views.setInt(R.id.month_widget_container, "setBackgroundResource", palette.backgroundRes);
 
-                // Nothing to show: clear the month label and hide all six rows (8 is View.GONE),
+                // Nothing to show: clear the month label and hide all six rows,
                 // but still attach the click action and push the update.
                 if (mcRaw.length() == 0 && rendered == null) {
                     views.setTextViewText(R.id.mc_watermark, "");
                     for (int row = 0; row < 6; row++) {
                         int rowId = context.getResources().getIdentifier("mc_row_" + row, "id", context.getPackageName());
-                        if (rowId != 0) views.setViewVisibility(rowId, 8);
+                        if (rowId != 0) views.setViewVisibility(rowId, View.GONE);
                     }
 
                     NetLogger.bindClickIntents(context, views, R.id.month_widget_container);
@@ -262,7 +263,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                         for (int g = 0; g < 5; g++) {
                             int gapId = context.getResources().getIdentifier("mc_gap_" + g, "id", context.getPackageName());
                             if (gapId == 0) continue;
-                            views.setViewVisibility(gapId, g < weekCount - 1 ? 0 : 8);
+                            views.setViewVisibility(gapId, g < weekCount - 1 ? View.VISIBLE : View.GONE);
                         }
 
                         for (int r = 0; r < 6; r++) {
@@ -271,9 +272,9 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                             // Extra rows are hidden rather than left showing cells from an earlier
                             // update.
                             if (r >= weekCount) {
-                                views.setViewVisibility(rowId, 8);
+                                views.setViewVisibility(rowId, View.GONE);
                             } else {
-                                views.setViewVisibility(rowId, 0);
+                                views.setViewVisibility(rowId, View.VISIBLE);
                                 for (int l = 0; l < 7; l++) {
                                     // Cells are read row-major, seven per row.
                                     int idx = r * 7 + l;
@@ -334,7 +335,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
         // markers; bindMarkers may show them again.
         if (markersId != 0) {
             views.setTextViewText(markersId, "");
-            views.setViewVisibility(markersId, 4);
+            views.setViewVisibility(markersId, View.INVISIBLE);
         }
 
         // Index past the array: the text is emptied, the background removed and both shift labels
@@ -345,12 +346,12 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
             if (lunarId != 0) views.setTextViewText(lunarId, "");
             if (s1Id != 0) {
                 views.setTextViewText(s1Id, "");
-                views.setViewVisibility(s1Id, 8);
+                views.setViewVisibility(s1Id, View.GONE);
             }
 
             if (s2Id != 0) {
                 views.setTextViewText(s2Id, "");
-                views.setViewVisibility(s2Id, 8);
+                views.setViewVisibility(s2Id, View.GONE);
             }
 
         } else {
@@ -403,7 +404,7 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
 
             if (s1Id != 0) {
                 if (s1.length() > 0) {
-                    views.setViewVisibility(s1Id, 0);
+                    views.setViewVisibility(s1Id, View.VISIBLE);
                     views.setTextViewText(s1Id, s1);
                     // Shift labels keep a fixed 12sp size; only their height follows the scaled
                     // gap.
@@ -413,20 +414,20 @@ public final class MonthCalendarWidget extends AppWidgetProvider {
                     // the fallback.
                     NetLogger.applyTextColor(views, s1Id, NetLogger.parseColor(c1, "#888888"));
                 } else {
-                    views.setViewVisibility(s1Id, 8);
+                    views.setViewVisibility(s1Id, View.GONE);
                 }
             }
 
             if (s2Id != 0) {
                 // s2 is shown only when showSecond is on, even if the cell has text.
                 if (showSecond && s2.length() > 0) {
-                    views.setViewVisibility(s2Id, 0);
+                    views.setViewVisibility(s2Id, View.VISIBLE);
                     views.setTextViewText(s2Id, s2);
                     views.setTextViewTextSize(s2Id, 2, 12.0F);
                     views.setInt(s2Id, "setHeight", cellHeightPx);
                     NetLogger.applyTextColor(views, s2Id, NetLogger.parseColor(c2, "#888888"));
                 } else {
-                    views.setViewVisibility(s2Id, 8);
+                    views.setViewVisibility(s2Id, View.GONE);
                 }
             }
 

@@ -24,6 +24,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import kotlin.collections.CollectionsKt;
 
@@ -65,7 +66,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
      */
     public static void setTextOrHide(RemoteViews remoteViews, int viewId, String text) {
         remoteViews.setTextViewText(viewId, text.replace(" / ", "\n"));
-        remoteViews.setViewVisibility(viewId, text.length() == 0 ? 8 : 0);
+        remoteViews.setViewVisibility(viewId, text.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -156,8 +157,8 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             }
             remoteViews.setTextColor(R.id.widget_day0_rel, shiftPalette.todayRelColor);
             if (style == 2) {
-                remoteViews.setViewVisibility(2131231500, 0);
-                remoteViews.setViewVisibility(2131231501, 0);
+                remoteViews.setViewVisibility(2131231500, View.VISIBLE);
+                remoteViews.setViewVisibility(2131231501, View.VISIBLE);
                 remoteViews.setInt(2131231500, "setBackgroundResource", 2131165386);
                 // Background tint is used only on API 31 and later. Older versions call
                 // setBackgroundColor instead, and this replaces the background drawable set above
@@ -168,8 +169,8 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     remoteViews.setInt(2131231500, "setBackgroundColor", themeColor);
                 }
             } else {
-                remoteViews.setViewVisibility(2131231500, 8);
-                remoteViews.setViewVisibility(2131231501, 8);
+                remoteViews.setViewVisibility(2131231500, View.GONE);
+                remoteViews.setViewVisibility(2131231501, View.GONE);
             }
             // The date is read once, so the three rows are always consecutive days, even if the
             // update runs across midnight.
@@ -239,9 +240,9 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 // Exactly one of the single, duo and rest views is visible in each of the three
                 // branches below.
                 if (hasFirst && hasSecond) {
-                    remoteViews.setViewVisibility(singleViewId, 8);
-                    remoteViews.setViewVisibility(duoViewId, 0);
-                    remoteViews.setViewVisibility(restViewId, 8);
+                    remoteViews.setViewVisibility(singleViewId, View.GONE);
+                    remoteViews.setViewVisibility(duoViewId, View.VISIBLE);
+                    remoteViews.setViewVisibility(restViewId, View.GONE);
                     remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_duo1_name"), firstName);
                     remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_duo2_name"), secondName);
                     int firstDotId = getViewId("widget_day" + i3 + "_duo1_dot");
@@ -264,9 +265,9 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     // earlier render do not stay visible behind the duo layout.
                     setSingleEntry(remoteViews, i3, "", null);
                 } else if (!hasFirst && !hasSecond) {
-                    remoteViews.setViewVisibility(singleViewId, 8);
-                    remoteViews.setViewVisibility(duoViewId, 8);
-                    remoteViews.setViewVisibility(restViewId, 0);
+                    remoteViews.setViewVisibility(singleViewId, View.GONE);
+                    remoteViews.setViewVisibility(duoViewId, View.GONE);
+                    remoteViews.setViewVisibility(restViewId, View.VISIBLE);
                     setSingleEntry(remoteViews, i3, "", null);
                 } else {
                     // Only one name is set. If it is the second one, its name, time and colour
@@ -281,9 +282,9 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     if (!hasFirst) {
                         firstColor = secondColor;
                     }
-                    remoteViews.setViewVisibility(singleViewId, 0);
-                    remoteViews.setViewVisibility(duoViewId, 8);
-                    remoteViews.setViewVisibility(restViewId, 8);
+                    remoteViews.setViewVisibility(singleViewId, View.VISIBLE);
+                    remoteViews.setViewVisibility(duoViewId, View.GONE);
+                    remoteViews.setViewVisibility(restViewId, View.GONE);
                     remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_name"), firstName);
                     int indicatorId = getViewId("widget_day" + i3 + "_indicator");
                     int indicatorColor = parseColorOrDefault(themeColor, firstColor, themeColorHex);
@@ -303,8 +304,8 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             }
             // Exactly one of these two views is visible, chosen by whether any of the three days
             // has a named entry.
-            remoteViews.setViewVisibility(2131231494, hasEntries ? 0 : 8);
-            remoteViews.setViewVisibility(2131231502, hasEntries ? 8 : 0);
+            remoteViews.setViewVisibility(2131231494, hasEntries ? View.VISIBLE : View.GONE);
+            remoteViews.setViewVisibility(2131231502, hasEntries ? View.GONE : View.VISIBLE);
             NetLogger.bindClickIntents(context, remoteViews, 2131231438, 2131231500, 2131231494, R.id.widget_day0, R.id.widget_day1, R.id.widget_day2, 2131231502);
             appWidgetManager.updateAppWidget(i, remoteViews);
         }

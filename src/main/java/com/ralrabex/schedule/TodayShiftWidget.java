@@ -18,6 +18,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
+import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -114,14 +115,14 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             views.setInt(R.id.todayRow1, "setBackgroundResource", shiftRowPalette.rowBackground);
             views.setInt(R.id.todayRow2, "setBackgroundResource", shiftRowPalette.rowBackground);
             boolean showAccentBars = style == 3;
-            // Visibility 0 shows a view and 8 removes it from layout. Accent bars and shift dots
+            // GONE removes a view from layout. Accent bars and shift dots
             // appear only in the quiet style.
-            views.setViewVisibility(R.id.todayRow1Accent, showAccentBars ? 0 : 8);
-            views.setViewVisibility(R.id.todayRow2Accent, showAccentBars ? 0 : 8);
+            views.setViewVisibility(R.id.todayRow1Accent, showAccentBars ? View.VISIBLE : View.GONE);
+            views.setViewVisibility(R.id.todayRow2Accent, showAccentBars ? View.VISIBLE : View.GONE);
             views.setInt(R.id.todayColor1, "setBackgroundResource", showAccentBars ? R.drawable.widget_shift_dot : R.drawable.widget_schedule_dot);
             views.setInt(R.id.todayColor2, "setBackgroundResource", showAccentBars ? R.drawable.widget_shift_dot : R.drawable.widget_schedule_dot);
             if (style == 2) {
-                views.setViewVisibility(R.id.todayAccent, 0);
+                views.setViewVisibility(R.id.todayAccent, View.VISIBLE);
                 views.setTextColor(R.id.dateText, -1);
                 views.setInt(R.id.todayNoShiftWell, "setBackgroundResource", R.drawable.widget_today_well_midnight);
                 // From API 31 the tint keeps the well drawable's shape. Older versions replace the
@@ -132,7 +133,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                     views.setInt(R.id.todayNoShiftWell, "setBackgroundColor", themeColor);
                 }
             } else {
-                views.setViewVisibility(R.id.todayAccent, 8);
+                views.setViewVisibility(R.id.todayAccent, View.GONE);
                 views.setInt(R.id.todayNoShiftWell, "setBackgroundResource", android.R.color.transparent);
             }
             if (date.length() > 0) {
@@ -194,38 +195,38 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         // palette accent.
                         int circle = style == 2 ? -1 : shiftRowPalette.accentColor;
                         views.setTextColor(R.id.dateWeek, circle);
-                        views.setViewVisibility(R.id.dateWeek, 0);
+                        views.setViewVisibility(R.id.dateWeek, View.VISIBLE);
                         // Other styles fill the badge with the text color at alpha 26 of 255,
                         // roughly 10% opacity.
                         int fill = style == 2 ? 805306367 : Color.argb(26, Color.red(circle), Color.green(circle), Color.blue(circle));
                         NetLogger.setCircleBackground(views, R.id.dateWeek, fill);
                     } catch (Exception unused) {
-                        views.setViewVisibility(R.id.dateWeek, 8);
+                        views.setViewVisibility(R.id.dateWeek, View.GONE);
                     }
                 } else {
                     views.setTextViewText(R.id.dateText, "今日");
-                    views.setViewVisibility(R.id.dateWeek, 8);
+                    views.setViewVisibility(R.id.dateWeek, View.GONE);
                 }
             } else {
                 views.setTextViewText(R.id.dateText, "今日");
-                views.setViewVisibility(R.id.dateWeek, 8);
+                views.setViewVisibility(R.id.dateWeek, View.GONE);
             }
             boolean fallbackSchedule = firstName.length() > 0 || secondName.length() > 0;
             // Rows appear only when the shift flag is set and at least one name is non-empty.
             // Otherwise the "no shift" view shows and the shift bar is removed.
             if (!hasShift || !fallbackSchedule) {
-                views.setViewVisibility(R.id.todayNoShift, 0);
-                views.setViewVisibility(R.id.shiftBar2, 8);
+                views.setViewVisibility(R.id.todayNoShift, View.VISIBLE);
+                views.setViewVisibility(R.id.shiftBar2, View.GONE);
             } else {
-                views.setViewVisibility(R.id.todayNoShift, 8);
-                views.setViewVisibility(R.id.shiftBar2, 0);
+                views.setViewVisibility(R.id.todayNoShift, View.GONE);
+                views.setViewVisibility(R.id.shiftBar2, View.VISIBLE);
                 if (firstName.length() > 0) {
-                    views.setViewVisibility(R.id.todayRow1, 0);
+                    views.setViewVisibility(R.id.todayRow1, View.VISIBLE);
                     views.setTextViewText(R.id.todayName1, firstName);
                     views.setTextViewText(R.id.todayTime1, firstTime);
                     // An empty time hides its text view, so the name is not followed by a blank
                     // line.
-                    views.setViewVisibility(R.id.todayTime1, firstTime.length() > 0 ? 0 : 8);
+                    views.setViewVisibility(R.id.todayTime1, firstTime.length() > 0 ? View.VISIBLE : View.GONE);
                     int shiftColor1 = themeColor;
                     // An empty color string keeps the parsed theme color. An unparseable color
                     // tries the raw theme string, then the hard-coded default.
@@ -246,14 +247,14 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         views.setInt(R.id.todayColor1, "setBackgroundColor", shiftColor1);
                     }
                 } else {
-                    views.setViewVisibility(R.id.todayRow1, 8);
+                    views.setViewVisibility(R.id.todayRow1, View.GONE);
                 }
                 if (secondName.length() > 0) {
-                    views.setViewVisibility(R.id.todayRow2, 0);
+                    views.setViewVisibility(R.id.todayRow2, View.VISIBLE);
                     int shiftColor2 = themeColor;
                     views.setTextViewText(R.id.todayName2, secondName);
                     views.setTextViewText(R.id.todayTime2, secondTime);
-                    views.setViewVisibility(R.id.todayTime2, secondTime.length() > 0 ? 0 : 8);
+                    views.setViewVisibility(R.id.todayTime2, secondTime.length() > 0 ? View.VISIBLE : View.GONE);
                     if (secondColor.length() > 0) {
                         try {
                             shiftColor2 = Color.parseColor(secondColor);
@@ -271,7 +272,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                         views.setInt(R.id.todayColor2, "setBackgroundColor", shiftColor2);
                     }
                 } else {
-                    views.setViewVisibility(R.id.todayRow2, 8);
+                    views.setViewVisibility(R.id.todayRow2, View.GONE);
                 }
             }
             // This runs after every visibility set above, so any change it makes to these views is

@@ -276,13 +276,13 @@ public final class TodoWidget extends AppWidgetProvider {
             // Empty state: the list is hidden and the empty view is shown. Only the root and the
             // empty view get click intents.
             if (specBox <= 0) {
-                views.setViewVisibility(2131231370, 8);
-                views.setViewVisibility(2131231372, 0);
+                views.setViewVisibility(2131231370, View.GONE);
+                views.setViewVisibility(2131231372, View.VISIBLE);
                 views.setTextColor(2131231372, colorBadge);
                 NetLogger.bindClickIntents(context, views, 2131231438, 2131231372);
             } else {
-                views.setViewVisibility(2131231370, 0);
-                views.setViewVisibility(2131231372, 8);
+                views.setViewVisibility(2131231370, View.VISIBLE);
+                views.setViewVisibility(2131231372, View.GONE);
 
                 // These five arrays are indexed by row. Each must keep 4 entries, in the same row
                 // order, because one row index is used across all of them.
