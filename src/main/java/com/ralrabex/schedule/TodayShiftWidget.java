@@ -123,7 +123,7 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             views.setInt(R.id.todayColor2, "setBackgroundResource", showAccentBars ? R.drawable.widget_shift_dot : R.drawable.widget_schedule_dot);
             if (style == 2) {
                 views.setViewVisibility(R.id.todayAccent, View.VISIBLE);
-                views.setTextColor(R.id.dateText, -1);
+                views.setTextColor(R.id.dateText, Color.WHITE);
                 views.setInt(R.id.todayNoShiftWell, "setBackgroundResource", R.drawable.widget_today_well_midnight);
                 // From API 31 the tint keeps the well drawable's shape. Older versions replace the
                 // background with a plain color, which drops that drawable.
@@ -139,32 +139,32 @@ public final class TodayShiftWidget extends AppWidgetProvider {
             if (date.length() > 0) {
                 // The date is expected as year-month-day joined by "-", which LocalDate.toString()
                 // produces for four-digit years.
-                List splitBy$default = StringsKt.split(date, new String[]{"-"}, false, 0);
+                List parts = StringsKt.split(date, new String[]{"-"}, false, 0);
                 // Any other part count shows "今日" and hides the weekday badge.
-                if (splitBy$default.size() == 3) {
+                if (parts.size() == 3) {
                     StringBuilder sb = new StringBuilder();
                     // A month or day that does not parse is shown as 0. For example, parts "03"
                     // and "07" give "3月7日", with leading zeros dropped.
-                    Integer parseIntOrNull = StringsKt.toIntOrNull((String) splitBy$default.get(1));
-                    sb.append(parseIntOrNull == null ? 0 : parseIntOrNull.intValue());
+                    Integer month = StringsKt.toIntOrNull((String) parts.get(1));
+                    sb.append(month == null ? 0 : month.intValue());
                     sb.append("月");
-                    Integer parseIntOrNull2 = StringsKt.toIntOrNull((String) splitBy$default.get(2));
-                    sb.append(parseIntOrNull2 == null ? 0 : parseIntOrNull2.intValue());
+                    Integer day = StringsKt.toIntOrNull((String) parts.get(2));
+                    sb.append(day == null ? 0 : day.intValue());
                     sb.append("日");
                     views.setTextViewText(R.id.dateText, sb.toString());
                     try {
                         Calendar calendar = Calendar.getInstance();
                         // A non-numeric year throws here. The catch then hides only the weekday
                         // badge, and the month/day text set above stays.
-                        int parseInt = Integer.parseInt((String) splitBy$default.get(0));
-                        Integer parseIntOrNull3 = StringsKt.toIntOrNull((String) splitBy$default.get(1));
+                        int year = Integer.parseInt((String) parts.get(0));
+                        Integer calendarMonth = StringsKt.toIntOrNull((String) parts.get(1));
                         // Calendar months are zero-based, hence the -1. The default lenient
                         // Calendar rolls a day of 0 back to the previous month's last day instead
                         // of failing.
-                        calendar.set(parseInt, (parseIntOrNull3 == null ? 0 : parseIntOrNull3.intValue()) - 1, StringsKt.toIntOrNull((String) splitBy$default.get(2)) == null ? 0 : StringsKt.toIntOrNull((String) splitBy$default.get(2)).intValue());
+                        calendar.set(year, (calendarMonth == null ? 0 : calendarMonth.intValue()) - 1, StringsKt.toIntOrNull((String) parts.get(2)) == null ? 0 : StringsKt.toIntOrNull((String) parts.get(2)).intValue());
                         String str;
-                        // Field 7 is DAY_OF_WEEK, running from 1 for Sunday to 7 for Saturday.
-                        switch (calendar.get(7)) {
+                        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
+                        switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                             case 1:
                                 str = "周日";
                                 break;
@@ -191,9 +191,9 @@ public final class TodayShiftWidget extends AppWidgetProvider {
                                 break;
                         }
                         views.setTextViewText(R.id.dateWeek, str);
-                        // In the midnight style the badge text is opaque white (-1) instead of the
+                        // In the midnight style the badge text is opaque white instead of the
                         // palette accent.
-                        int circle = style == 2 ? -1 : shiftRowPalette.accentColor;
+                        int circle = style == 2 ? Color.WHITE : shiftRowPalette.accentColor;
                         views.setTextColor(R.id.dateWeek, circle);
                         views.setViewVisibility(R.id.dateWeek, View.VISIBLE);
                         // Other styles fill the badge with the text color at alpha 26 of 255,
