@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import android.view.View
@@ -192,11 +193,10 @@ class UmengChannelHandler(
                                 return
                             }
                         } else if (permission == "camera") {
-                            // 0 is PackageManager.PERMISSION_GRANTED.
                             result.success(
                                 if (registrar.activity.checkPermission(
                                         "android.permission.CAMERA", android.os.Process.myPid(), android.os.Process.myUid(),
-                                    ) == 0
+                                    ) == PackageManager.PERMISSION_GRANTED
                                 ) {
                                     "granted"
                                 } else {

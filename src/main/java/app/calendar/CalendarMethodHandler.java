@@ -3,6 +3,7 @@ package app.calendar;
 import app.bridge.ProjectionTask;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.ralrabex.schedule.MainActivity;
@@ -43,7 +44,7 @@ public final class CalendarMethodHandler implements channel.MethodCallHandler {
                             boolean calendarGranted = true;
                             // Calendar counts as granted only when both read and write are
                             // granted; either one alone reports false.
-                            boolean bothGranted = mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0 && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+                            boolean bothGranted = mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
                             if (!bothGranted) {
                                 calendarGranted = false;
                             }
@@ -87,7 +88,7 @@ public final class CalendarMethodHandler implements channel.MethodCallHandler {
                             mainActivity.executor.execute(new ProjectionTask(mainActivity, list, enabledValue, result));
                             return;
                         case "requestCalendarPermission":
-                            if (mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0 && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+                            if (mainActivity.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED && mainActivity.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                                 result.success(Boolean.TRUE);
                                 return;
                             } else if (mainActivity.permissionCallback != null) {

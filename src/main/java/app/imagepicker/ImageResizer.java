@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -210,8 +211,8 @@ public final class ImageResizer {
      */
     public void syncCalendarEvents(ArrayList events, boolean isAvailable) throws IOException {
         // Missing either calendar permission ends the sync silently with no changes.
-        if (context.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != 0 ||
-                context.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+        if (context.checkPermission("android.permission.READ_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED ||
+                context.checkPermission("android.permission.WRITE_CALENDAR", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         var contentResolver = context.getContentResolver();

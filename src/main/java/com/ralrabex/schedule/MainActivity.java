@@ -12,6 +12,7 @@ import app.calendar.PendingSave;
 import app.calendar.UmengPushChannel;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,12 +196,12 @@ public final class MainActivity extends FlutterActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4812) {
             boolean granted = false;
-            // An empty grantResults array counts as denied; otherwise every entry must be 0
-            // (granted).
+            // An empty grantResults array counts as denied; otherwise every entry must be
+            // PERMISSION_GRANTED.
             if (grantResults.length != 0) {
                 granted = true;
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
