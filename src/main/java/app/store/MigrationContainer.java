@@ -36,11 +36,10 @@ public final class MigrationContainer {
         int startVersion = migration.startVersion;
         int endVersion = migration.endVersion;
         Integer startKey = Integer.valueOf(startVersion);
-        LinkedHashMap linkedHashMap = this.migrations;
-        Object obj = linkedHashMap.get(startKey);
+        Object obj = migrations.get(startKey);
         if (obj == null) {
             obj = new TreeMap();
-            linkedHashMap.put(startKey, obj);
+            migrations.put(startKey, obj);
         }
         TreeMap treeMap = (TreeMap) obj;
         // A second migration for the same start and end pair replaces the first, with a warning

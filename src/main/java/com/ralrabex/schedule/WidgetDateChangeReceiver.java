@@ -73,11 +73,10 @@ public final class WidgetDateChangeReceiver extends BroadcastReceiver {
                 CountdownWidget.class,
                 TodoWidget.class);
         java.util.ArrayList<Pair> list = new java.util.ArrayList<>();
-        Iterator<? extends Class<? extends AppWidgetProvider>> providIterator = providers.iterator();
-        while (providIterator.hasNext()) {
-            Class<? extends AppWidgetProvider> next = providIterator.next();
-            Class<? extends AppWidgetProvider> itemclass = next;
-            ComponentName component = new ComponentName(context, itemclass);
+        Iterator<? extends Class<? extends AppWidgetProvider>> providerIterator = providers.iterator();
+        while (providerIterator.hasNext()) {
+            Class<? extends AppWidgetProvider> next = providerIterator.next();
+            ComponentName component = new ComponentName(context, next);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(component);
             Intrinsics.checkNotNull(appWidgetIds);
             // Providers with no widgets placed are skipped. If none are placed at all, nothing is
@@ -87,9 +86,8 @@ public final class WidgetDateChangeReceiver extends BroadcastReceiver {
                 list.add(entry);
             }
         }
-        java.util.ArrayList listItems = list;
-        if (listItems.isEmpty()) return;
-        Iterator<Pair> entries = listItems.iterator();
+        if (list.isEmpty()) return;
+        Iterator<Pair> entries = list.iterator();
         while (entries.hasNext()) {
             Pair entry = entries.next();
             ComponentName component = (ComponentName) entry.getFirst();
