@@ -135,25 +135,25 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             ShiftPalette shiftPalette = style == 1 ? new ShiftPalette(2131165384, 2131165390, 2131165394, -3747342, -5717761, -1631137294, -525825, -3747342, -1715023374) : style == 2 ? new ShiftPalette(2131165382, 2131165388, 2131165395, -9016738, -2474737, -5860471, -13291734, -9016738, -5860471) : style == 3 ? new ShiftPalette(2131165385, android.R.color.transparent, android.R.color.transparent, -12102553, themeColor, -6774093, -14670027, -10063739, -6774093) : style == 4 ? new ShiftPalette(2131165349, android.R.color.transparent, android.R.color.transparent, -1728053248, themeColor, 1845493760, -436207616, -1728053248, 1845493760) : new ShiftPalette(2131165383, 2131165389, 2131165395, -9020848, themeColor, -5860471, -13294819, -9020848, -5860471);
             remoteViews.setInt(2131231438, "setBackgroundResource", shiftPalette.background);
             remoteViews.setTextColor(2131231502, shiftPalette.timeColor);
-            int i2 = 0;
-            while (i2 < 3) {
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_rel"), shiftPalette.relColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_md"), shiftPalette.mdColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_name"), shiftPalette.nameColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo1_name"), shiftPalette.nameColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo2_name"), shiftPalette.nameColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo1_time"), shiftPalette.timeColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_duo2_time"), shiftPalette.timeColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_rest"), shiftPalette.restColor);
-                remoteViews.setTextColor(getViewId("widget_day" + i2 + "_time"), shiftPalette.timeColor);
+            int row = 0;
+            while (row < 3) {
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_rel"), shiftPalette.relColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_md"), shiftPalette.mdColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_name"), shiftPalette.nameColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_duo1_name"), shiftPalette.nameColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_duo2_name"), shiftPalette.nameColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_duo1_time"), shiftPalette.timeColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_duo2_time"), shiftPalette.timeColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_rest"), shiftPalette.restColor);
+                remoteViews.setTextColor(getViewId("widget_day" + row + "_time"), shiftPalette.timeColor);
                 Iterator it = CollectionsKt.listOf(new String[]{"", "_duo1", "_duo2"}).iterator();
                 while (it.hasNext()) {
-                    remoteViews.setTextColor(getViewId("widget_day" + i2 + ((String) it.next()) + "_duration"), shiftPalette.timeColor);
+                    remoteViews.setTextColor(getViewId("widget_day" + row + ((String) it.next()) + "_duration"), shiftPalette.timeColor);
                 }
                 // Only row 0 gets the separate today background.
-                remoteViews.setInt(getViewId("widget_day" + i2), "setBackgroundResource", i2 == 0 ? shiftPalette.todayRowBackground : shiftPalette.rowBackground);
-                remoteViews.setInt(getViewId("widget_day" + i2 + "_indicator"), "setBackgroundResource", style == 3 ? 2131165392 : 2131165387);
-                i2++;
+                remoteViews.setInt(getViewId("widget_day" + row), "setBackgroundResource", row == 0 ? shiftPalette.todayRowBackground : shiftPalette.rowBackground);
+                remoteViews.setInt(getViewId("widget_day" + row + "_indicator"), "setBackgroundResource", style == 3 ? 2131165392 : 2131165387);
+                row++;
             }
             remoteViews.setTextColor(R.id.widget_day0_rel, shiftPalette.todayRelColor);
             if (style == 2) {
@@ -176,11 +176,11 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
             // update runs across midnight.
             LocalDate now = LocalDate.now();
             boolean hasEntries = false;
-            for (int i3 = 0; i3 < 3; i3++) {
+            for (int dayIndex = 0; dayIndex < 3; dayIndex++) {
                 // Without a timeline, each row gets an empty ScheduleDay for its date and is shown
                 // as a rest day. Names from either source must be non-null, because their length()
                 // is called.
-                ScheduleDay day = timeline != null ? timeline.getDay(now.plusDays(i3)) : new ScheduleDay(now.plusDays(i3));
+                ScheduleDay day = timeline != null ? timeline.getDay(now.plusDays(dayIndex)) : new ScheduleDay(now.plusDays(dayIndex));
                 Integer secondDuration = day.secondMinutes;
                 String secondTime = day.secondTime;
                 Integer firstDuration = day.firstMinutes;
@@ -194,9 +194,9 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 }
                 // Row 0 is today, row 1 is tomorrow and row 2 is the day after. Only row 0 uses
                 // the today colour.
-                String label = i3 != 0 ? i3 != 1 ? "后天" : "明天" : "今天";
-                remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_rel"), label);
-                remoteViews.setTextColor(getViewId("widget_day" + i3 + "_rel"), i3 == 0 ? shiftPalette.todayRelColor : shiftPalette.relColor);
+                String label = dayIndex != 0 ? dayIndex != 1 ? "后天" : "明天" : "今天";
+                remoteViews.setTextViewText(getViewId("widget_day" + dayIndex + "_rel"), label);
+                remoteViews.setTextColor(getViewId("widget_day" + dayIndex + "_rel"), dayIndex == 0 ? shiftPalette.todayRelColor : shiftPalette.relColor);
                 LocalDate date = day.date;
                 String secondColor = day.secondColor;
                 String firstColor = day.firstColor;
@@ -231,44 +231,44 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                 // Month and day are written without zero padding, followed by the weekday label
                 // that replaced the relative-day label in this variable.
                 String dateText = date.getMonthValue() + "/" + date.getDayOfMonth() + " " + label;
-                remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_md"), dateText);
+                remoteViews.setTextViewText(getViewId("widget_day" + dayIndex + "_md"), dateText);
                 boolean hasFirst = firstName.length() > 0;
                 boolean hasSecond = secondName.length() > 0;
-                int singleViewId = getViewId("widget_day" + i3 + "_single");
-                int duoViewId = getViewId("widget_day" + i3 + "_duo");
-                int restViewId = getViewId("widget_day" + i3 + "_rest");
+                int singleViewId = getViewId("widget_day" + dayIndex + "_single");
+                int duoViewId = getViewId("widget_day" + dayIndex + "_duo");
+                int restViewId = getViewId("widget_day" + dayIndex + "_rest");
                 // Exactly one of the single, duo and rest views is visible in each of the three
                 // branches below.
                 if (hasFirst && hasSecond) {
                     remoteViews.setViewVisibility(singleViewId, View.GONE);
                     remoteViews.setViewVisibility(duoViewId, View.VISIBLE);
                     remoteViews.setViewVisibility(restViewId, View.GONE);
-                    remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_duo1_name"), firstName);
-                    remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_duo2_name"), secondName);
-                    int firstDotId = getViewId("widget_day" + i3 + "_duo1_dot");
+                    remoteViews.setTextViewText(getViewId("widget_day" + dayIndex + "_duo1_name"), firstName);
+                    remoteViews.setTextViewText(getViewId("widget_day" + dayIndex + "_duo2_name"), secondName);
+                    int firstDotId = getViewId("widget_day" + dayIndex + "_duo1_dot");
                     int firstDotColor = parseColorOrDefault(themeColor, firstColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
                         remoteViews.setColorStateList(firstDotId, "setBackgroundTintList", ColorStateList.valueOf(firstDotColor));
                     } else {
                         remoteViews.setInt(firstDotId, "setBackgroundColor", firstDotColor);
                     }
-                    int secondDotId = getViewId("widget_day" + i3 + "_duo2_dot");
+                    int secondDotId = getViewId("widget_day" + dayIndex + "_duo2_dot");
                     int secondDotColor = parseColorOrDefault(themeColor, secondColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
                         remoteViews.setColorStateList(secondDotId, "setBackgroundTintList", ColorStateList.valueOf(secondDotColor));
                     } else {
                         remoteViews.setInt(secondDotId, "setBackgroundColor", secondDotColor);
                     }
-                    setDuoEntry(remoteViews, i3, 1, firstTime, firstDuration);
-                    setDuoEntry(remoteViews, i3, 2, secondTime, secondDuration);
+                    setDuoEntry(remoteViews, dayIndex, 1, firstTime, firstDuration);
+                    setDuoEntry(remoteViews, dayIndex, 2, secondTime, secondDuration);
                     // Clearing the single row's time and duration hides them, so values from an
                     // earlier render do not stay visible behind the duo layout.
-                    setSingleEntry(remoteViews, i3, "", null);
+                    setSingleEntry(remoteViews, dayIndex, "", null);
                 } else if (!hasFirst && !hasSecond) {
                     remoteViews.setViewVisibility(singleViewId, View.GONE);
                     remoteViews.setViewVisibility(duoViewId, View.GONE);
                     remoteViews.setViewVisibility(restViewId, View.VISIBLE);
-                    setSingleEntry(remoteViews, i3, "", null);
+                    setSingleEntry(remoteViews, dayIndex, "", null);
                 } else {
                     // Only one name is set. If it is the second one, its name, time and colour
                     // move into the first slot, so the single layout always reads from one set of
@@ -285,8 +285,8 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     remoteViews.setViewVisibility(singleViewId, View.VISIBLE);
                     remoteViews.setViewVisibility(duoViewId, View.GONE);
                     remoteViews.setViewVisibility(restViewId, View.GONE);
-                    remoteViews.setTextViewText(getViewId("widget_day" + i3 + "_name"), firstName);
-                    int indicatorId = getViewId("widget_day" + i3 + "_indicator");
+                    remoteViews.setTextViewText(getViewId("widget_day" + dayIndex + "_name"), firstName);
+                    int indicatorId = getViewId("widget_day" + dayIndex + "_indicator");
                     int indicatorColor = parseColorOrDefault(themeColor, firstColor, themeColorHex);
                     if (Build.VERSION.SDK_INT >= 31) {
                         remoteViews.setColorStateList(indicatorId, "setBackgroundTintList", ColorStateList.valueOf(indicatorColor));
@@ -299,7 +299,7 @@ public final class ThreeDayShiftWidget extends AppWidgetProvider {
                     if (hasFirst) {
                         secondDuration = firstDuration;
                     }
-                    setSingleEntry(remoteViews, i3, firstTime, secondDuration);
+                    setSingleEntry(remoteViews, dayIndex, firstTime, secondDuration);
                 }
             }
             // Exactly one of these two views is visible, chosen by whether any of the three days
